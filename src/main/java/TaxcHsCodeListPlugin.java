@@ -1,0 +1,6 @@
+/**
+ * Declares no members, so it adds no behaviour of its own.
+ */
+public class TaxcHsCodeListPlugin {
+
+}
