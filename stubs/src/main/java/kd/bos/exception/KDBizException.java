@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (kd.bos): a plain in-memory replacement, written from how the plug-ins call it. */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    public KDBizException(String message) {
+        super(message);
+    }
+}
