@@ -34,7 +34,11 @@ public final class Store {
             return ((Number) pk).longValue();
         }
         String s = pk == null ? "" : pk.toString().trim();
-        return s.matches("-?\\d{1,18}") ? (Object) Long.parseLong(s) : s;
+        try {
+            return s.matches("-?\\d{1,19}") ? (Object) Long.parseLong(s) : s;
+        } catch (NumberFormatException e) {
+            return s;
+        }
     }
 
     private static boolean isEmptyPk(Object pk) {

@@ -44,7 +44,8 @@ public class QueryServiceHelper {
                     if (entry != null && (path.equals(entry) || path.startsWith(entry + "."))) {
                         v = er == null || path.equals(entry) ? (er == null ? null : er.getPkValue()) : QFilter.values(er, path.substring(entry.length() + 1)).get(0);
                     } else {
-                        v = QFilter.values(o, path).stream().findFirst().orElse(null);
+                        List<Object> found = QFilter.values(o, path);
+                        v = found.isEmpty() ? null : found.get(0);
                     }
                     row.set(alias, v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v instanceof DynamicObjectCollection ? null : v);
                 });

@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.host.Store;
 
 /**
@@ -66,6 +67,13 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         IDataEntityProperty p = type.getProperty(name);
+        if (p instanceof MulBasedataProp && value instanceof Object[]) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(((MulBasedataProp) p).getItemType());
+            for (Object pk : (Object[]) value) {
+                rows.addNew().set("fbasedataid", pk);
+            }
+            value = rows;
+        }
         values.put(name, p instanceof FieldProp ? convert(((FieldProp) p).getType(), value) : value);
     }
 

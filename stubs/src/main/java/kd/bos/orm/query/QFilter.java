@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.property.EntryProp;
 
 /**
  * A condition on a property path ("taxorg.number", "entryentity.valueid": any row), joined with
@@ -108,7 +109,38 @@ public class QFilter implements Serializable {
     }
 
     public static boolean matchesAll(QFilter[] filters, DynamicObject o) {
-        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.matches(o));
+        if (filters == null) {
+            return true;
+        }
+        String entry = Arrays.stream(filters).map(f -> f == null ? null : f.entry(o)).filter(e -> e != null).findFirst().orElse(null);
+        if (entry == null) {
+            return Arrays.stream(filters).allMatch(f -> f == null || f.matches(o));
+        }
+        // Conditions on an entry hold on one and the same row, as the host's join of the entry gives them.
+        DynamicObjectCollection rows = o.getDynamicObjectCollection(entry);
+        List<DynamicObject> one = rows.isEmpty() ? Arrays.asList((DynamicObject) null) : rows;
+        return one.stream().anyMatch(r -> {
+            DynamicObject view = o.copy(false);
+            DynamicObjectCollection only = new DynamicObjectCollection(rows.getDynamicObjectType());
+            if (r != null) {
+                only.add(r);
+            }
+            view.values().put(entry, only);
+            return Arrays.stream(filters).allMatch(f -> f == null || f.matches(view));
+        });
+    }
+
+    /** The entry that this filter (or one joined to it) reaches into, or null. */
+    private String entry(DynamicObject o) {
+        if (property != null && o.getDataEntityType().getProperty(property.split("\\.")[0]) instanceof EntryProp) {
+            return property.split("\\.")[0];
+        }
+        for (QFilter f : ands) {
+            if (f.entry(o) != null) {
+                return f.entry(o);
+            }
+        }
+        return ors.stream().map(f -> f.entry(o)).filter(e -> e != null).findFirst().orElse(null);
     }
 
     /** (this and each and-filter) or any or-filter. */

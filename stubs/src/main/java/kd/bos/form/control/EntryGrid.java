@@ -1,0 +1,18 @@
+/* Stand-in for the host platform (kd.bos): a plain in-memory replacement, written from how the plug-ins call it. */
+package kd.bos.form.control;
+
+/** The grid of an entry: its selected rows are the model's current row. */
+public class EntryGrid extends Control {
+    private int[] selectRows = new int[0];
+
+    public int[] getSelectRows() {
+        return selectRows;
+    }
+
+    public void selectRows(int... rows) {
+        selectRows = rows;
+        if (rows.length > 0) {
+            ((kd.bos.mvc.bill.BillModel) getView().getModel()).setCurrentRow(getKey(), rows[0]);
+        }
+    }
+}
