@@ -33,6 +33,9 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, Integer delay);
+
     void showErrorNotification(String message);
 
     void showSuccessNotification(String message);

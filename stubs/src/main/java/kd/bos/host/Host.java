@@ -1,13 +1,17 @@
 /* Stand-in for the host platform (kd.bos): a plain in-memory replacement, written from how the plug-ins call it. */
 package kd.bos.host;
 
+import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.MessageBoxResult;
@@ -29,6 +33,34 @@ public final class Host {
         Store.clear();
         RequestContext.get().setUserId(1L);
         RequestContext.get().setOrgId(100000L);
+        kd.bos.servicehelper.parameter.SystemParamServiceHelper.clear();
+        kd.bos.servicehelper.workflow.EventServiceHelper.clear();
+        kd.bos.servicehelper.permission.PermissionServiceHelper.clear();
+    }
+
+    /** Sets an app's system parameter for an org (the host's parameter screen). */
+    public static void setParameter(String appId, long orgId, String key, Object value) {
+        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppParameter(appId, orgId, key, value);
+    }
+
+    /**
+     * The host raises an entity event (number "entity.operation", the records' pks as business
+     * keys): each event plug-in that an app subscribes to it (events/&lt;number&gt;.json, "plugins")
+     * gets it; their answers come back.
+     */
+    public static java.util.List<Object> fireEvent(String eventNumber, String... businessKeys) {
+        java.util.List<Object> answers = new java.util.ArrayList<>();
+        kd.bos.bec.model.EntityEvent evt = new kd.bos.bec.model.EntityEvent(Store.newId(), eventNumber, java.util.List.of(businessKeys));
+        try (java.io.InputStream in = Host.class.getClassLoader().getResourceAsStream("events/" + eventNumber + ".json")) {
+            if (in != null) {
+                for (Object n : com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("plugins")) {
+                    answers.add(((kd.bos.bec.api.IEventServicePlugin) Plugins.create(String.valueOf(n))).handleEvent(evt));
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return answers;
     }
 
     public static void setUser(long userId) {
@@ -45,6 +77,7 @@ public final class Host {
         p.setFormId(formId);
         p.setPkId(pk);
         p.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        p.setBillStatus(pk == null ? kd.bos.bill.BillOperationStatus.ADDNEW : kd.bos.bill.BillOperationStatus.EDIT);
         if (customParams != null) {
             p.setCustomParams(customParams);
         }
@@ -69,6 +102,11 @@ public final class Host {
         return view.invokeOperation(key);
     }
 
+    /** The user selects rows of an entry grid (the first becomes the focus row). */
+    public static void selectEntryRows(FormView view, String entry, int... rows) {
+        ((kd.bos.form.control.EntryGrid) view.getControl(entry)).selectRows(rows);
+    }
+
     public static void answer(FormView view, MessageBoxResult result) {
         view.answerConfirm(result);
     }
@@ -85,10 +123,13 @@ public final class Host {
      */
     public static ListShowParameter openF7(FormView view, String key, int row) {
         BasedataEdit edit = view.getControl(key);
-        BasedataProp prop = (BasedataProp) view.getModel().getProperty(key);
+        if (row >= 0) {
+            view.getModel().setCurrentRow(view.getModel().entryOf(key), row);
+        }
+        kd.bos.dataentity.metadata.IDataEntityProperty prop = view.getModel().getProperty(key);
         ListShowParameter p = new ListShowParameter();
         p.setFormId("bos_listf7");
-        p.setBillFormId(prop.getBaseEntityId());
+        p.setBillFormId(prop instanceof MulBasedataProp ? ((MulBasedataProp) prop).getBaseEntityId() : ((BasedataProp) prop).getBaseEntityId());
         p.setLookUp(true);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, prop, row, p);
         for (BeforeF7SelectListener l : edit.getBeforeF7SelectListeners()) {
@@ -116,5 +157,89 @@ public final class Host {
         }
         BasedataEdit edit = view.getControl(key);
         edit.getAfterF7SelectListeners().forEach(l -> l.afterF7Select(new AfterF7SelectEvent(edit)));
+    }
+
+    /** Runs an import of the rows into the form (importType null: the import's default); the log of each row comes back. */
+    public static ImportLogger runImport(String formId, String importType, List<JSONObject> rows) {
+        return Imports.run(formId, importType, rows);
+    }
+
+    /** Opens the list of an entity's records (its list plug-ins from the metadata). */
+    public static kd.bos.mvc.list.ListView openList(String entity, Map<String, Object> customParams) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId("bos_list");
+        p.setBillFormId(entity);
+        if (customParams != null) {
+            p.setCustomParams(customParams);
+        }
+        kd.bos.mvc.list.ListView view = new kd.bos.mvc.list.ListView(p, null);
+        view.open();
+        return view;
+    }
+
+    /** In a lookup list shown by a form, the user picks these records and confirms: the list closes with them. */
+    public static void pickListRows(FormView list, Object... pks) {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (Object pk : pks) {
+            DynamicObject o = Store.get(((kd.bos.mvc.list.ListView) list).getBillFormId(), pk);
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(o.getPkValue());
+            row.setNumber(o.getString("number"));
+            row.setName(o.getString("name"));
+            rows.add(row);
+        }
+        closeWith(list, rows);
+    }
+
+    /** The user selects a page of a tab control: it becomes current and tabSelected is fired. */
+    public static void selectTab(FormView view, String tabKey, String pageKey) {
+        ((kd.bos.form.container.Tab) view.getControl(tabKey)).activeTab(pageKey);
+    }
+
+    /** The user clicks a shown tree node: it gets the focus and the tree's click listeners get the click. */
+    public static void clickTreeNode(FormView view, String treeKey, String nodeId) {
+        kd.bos.form.control.TreeView tree = view.getControl(treeKey);
+        kd.bos.entity.tree.TreeNode node = tree.getNode(nodeId);
+        tree.focusNode(node);
+        tree.treeNodeClick(node.getParentid(), nodeId);
+    }
+
+    /** The user ticks or clears a shown tree node's check box: the tree's check listeners get it. */
+    public static void checkTreeNode(FormView view, String treeKey, String nodeId, boolean checked) {
+        ((kd.bos.form.control.TreeView) view.getControl(treeKey)).treeNodeCheck(nodeId, checked);
+    }
+
+    /** The user types the text into a search box and presses enter. */
+    public static void search(FormView view, String searchKey, String text) {
+        ((kd.bos.form.control.Search) view.getControl(searchKey)).enter(text);
+    }
+
+    /** The user selects these rows of a list (the rows its next operation runs on). */
+    public static void selectRows(FormView list, Object... pks) {
+        ((kd.bos.list.BillList) list.getControl("billlistap")).selectRows(pks);
+    }
+
+    /** The user exports a list: the rows as the export writes them. */
+    public static DynamicObject[] exportList(kd.bos.mvc.list.ListView list) {
+        return list.export();
+    }
+
+    /** The user follows the link of a field in the row of that pk in a form's list. */
+    public static void clickLink(FormView view, String listKey, String fieldName, Object pk) {
+        kd.bos.list.BillList list = view.getControl(listKey);
+        for (int i = 0; i < list.getRows().size(); i++) {
+            if (Store.normPk(pk).equals(Store.normPk(list.getRows().get(i).getPkValue()))) {
+                list.hyperLinkClick(fieldName, i);
+            }
+        }
+    }
+
+    /**
+     * The user searches in a form's filter panel: the quick filters' conditions, the common filters'
+     * picks and the scheme's rows, each {"FieldName": [field], "Value": [values]}.
+     */
+    public static void filterSearch(FormView view, String containerKey, List<QFilter> fastQFilters,
+                                    List<Map<String, List<Object>>> customFilter, List<Map<String, List<Object>>> schemeFilter) {
+        ((kd.bos.filter.FilterContainer) view.getControl(containerKey)).search(new java.util.ArrayList<>(fastQFilters),
+                Map.of("customfilter", customFilter, "schemefilter", schemeFilter));
     }
 }

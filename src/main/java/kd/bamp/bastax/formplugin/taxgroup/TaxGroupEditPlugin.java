@@ -77,7 +77,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
             // error is shown.
             if (country != null) {
                 QFilter countryFilter = new QFilter("country.id", QCP.equals, country.getLong("id"));
-                listFilterParameter.setFilter(countryFilter);
+                listFilterParameter.getQFilters().add(countryFilter);
             } else {
                 this.getView().showErrorNotification(ResManager.loadKDString("请先选择国家或地区。", "TaxGroupEditPlugin_0", "bamp-bastax-formplugin", new Object[0]));
                 evt.setCancel(true);

@@ -636,7 +636,6 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                             sourceData.put("taxpayer", row.get("entry_taxpayer"));
                             sourceData.put("unifiedsocialcode", row.get(ENTRY_UNIFIEDSOCIALCODE));
                             TextEdit taxpayer = (TextEdit) this.getControl("taxpayer");
-                            TextEdit unifiedsocialcode = (TextEdit) this.getControl("unifiedsocialcode");
                             // 最后在校验下表头是否纳税人相关的字段非必录
                             taxpayer.setMustInput(false);
                             unifiedsocialcode.setMustInput(false);

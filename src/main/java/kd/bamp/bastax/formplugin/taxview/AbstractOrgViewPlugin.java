@@ -95,7 +95,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		this.addClickListeners(ISCHECKUNITCHILD, BTN_ADDNODE, BTN_DELETENODE);// 组织勾选下级、添加、移除
+		this.addClickListeners(ISCHECKUNITCHILD, BTN_ADDNODE, BTN_DELETENODE, "clear");// 组织勾选下级、添加、移除、清空
 		bizunittree.addTreeNodeCheckListener(this);// 候选组织树节点勾选事件
 		bizviewtree.addTreeNodeCheckListener(this);// 已选组织树节点勾选事件
 		Search orgsearchap = this.getView().getControl("orgsearchap");//候选组织搜索框

@@ -14,6 +14,8 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -52,6 +54,16 @@ public class OrgViewCustomPlugin extends AbstractOrgViewPlugin {
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         String viewId = (String) customParams.get("viewid");
         initOrgTreeByViewId(viewId);
+    }
+    
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+        // The form's save saves the view through save(IFormView), which also stores the record.
+        if ("save".equals(((FormOperate) args.getSource()).getOperateKey())) {
+            args.setCancel(true);
+            save(getView());
+        }
     }
     
     private void initOrgTreeByViewId(String viewId) {

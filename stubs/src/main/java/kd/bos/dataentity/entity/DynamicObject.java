@@ -30,6 +30,9 @@ public class DynamicObject {
         for (IDataEntityProperty p : type.getProperties().values()) {
             if (p instanceof EntryProp) {
                 values.put(p.getName(), new DynamicObjectCollection(((EntryProp) p).getItemType()));
+            } else if (p instanceof FieldProp && "boolean".equals(((FieldProp) p).getType())) {
+                // a check box starts unchecked
+                values.put(p.getName(), Boolean.FALSE);
             }
         }
     }

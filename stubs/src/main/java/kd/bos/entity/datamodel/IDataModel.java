@@ -33,6 +33,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry);
 
+    int createNewEntryRow(String entry, DynamicObject row);
+
     void deleteEntryData(String entry);
 
     void deleteEntryRow(String entry, int row);

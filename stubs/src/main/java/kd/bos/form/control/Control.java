@@ -71,6 +71,10 @@ public class Control {
         clickListeners.add(listener);
     }
 
+    /** The host shows (or updates) the control with its form: a list loads its rows, a filter panel its columns. */
+    public void show() {
+    }
+
     /** A user's click: beforeClick to each listener (a cancel stops it), then click. */
     public void click() {
         BeforeClickEvent before = new BeforeClickEvent(this);

@@ -15,4 +15,14 @@ public class EntryGrid extends Control {
             ((kd.bos.mvc.bill.BillModel) getView().getModel()).setCurrentRow(getKey(), rows[0]);
         }
     }
+
+    /** The focus row is the model's current row of the entry. */
+    public EntryState getEntryState() {
+        return new EntryState(getView().getModel().getEntryCurrentRowIndex(getKey()));
+    }
+
+    /** Whether the entry (named by the key given) needs at least one row. */
+    public void setMustInput(String entryKey, boolean mustInput) {
+        setMustInput(mustInput);
+    }
 }

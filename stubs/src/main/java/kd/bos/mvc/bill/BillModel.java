@@ -140,8 +140,10 @@ public class BillModel implements IDataModel {
     @Override
     public IDataEntityProperty getProperty(String key) {
         String entry = entryOf(key);
-        return entry == null ? data.getDataEntityType().getProperty(key)
+        IDataEntityProperty p = entry == null ? data.getDataEntityType().getProperty(key)
                 : ((EntryProp) data.getDataEntityType().getProperty(entry)).getItemType().getProperty(key);
+        // the pk property is implicit in the metadata
+        return p == null && "id".equals(key) ? new kd.bos.entity.property.FieldProp("id", "id") : p;
     }
 
     @Override
@@ -166,6 +168,15 @@ public class BillModel implements IDataModel {
         int row = getEntryRowCount(entry) - 1;
         currentRows.put(entry, row);
         return row;
+    }
+
+    /** Adds the given row to the entry and makes it the current row. */
+    @Override
+    public int createNewEntryRow(String entry, DynamicObject row) {
+        getEntryEntity(entry).add(row);
+        int index = getEntryRowCount(entry) - 1;
+        currentRows.put(entry, index);
+        return index;
     }
 
     @Override

@@ -130,6 +130,7 @@ public class FormView implements IFormView {
         loadData();
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
+        new ArrayList<>(controls.values()).forEach(Control::show);
         return this;
     }
 
@@ -147,7 +148,12 @@ public class FormView implements IFormView {
             if (data.getDataEntityType().getProperty("createorg") != null) {
                 data.set("createorg", RequestContext.get().getOrgId());
             }
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            String mainOrg = Meta.raw(getEntityId()) == null ? null : Meta.raw(getEntityId()).getString("mainOrg");
+            if (mainOrg != null) {
+                // the form's main org field (metadata "mainOrg") starts as the current org
+                data.set(mainOrg, RequestContext.get().getOrgId());
+            }
+            fire(p -> p.afterCreateNewData(new EventObject(model)));
         }
         model.setDataChanged(false);
     }
@@ -246,6 +252,11 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer delay) {
         messages.add(message);
     }
 
@@ -356,6 +367,7 @@ public class FormView implements IFormView {
                 : "new".equals(type) ? new New() : "donothing".equals(type) ? new Donothing() : new FormOperate();
         op.setOperateKey(key);
         op.setType(type);
+        prepare(op);
         if (option != null) {
             op.setOption(option);
         }
@@ -371,6 +383,10 @@ public class FormView implements IFormView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** Lets a view add what its operations carry (a list: the selected rows). */
+    protected void prepare(FormOperate op) {
     }
 
     /** The effect of an operation on this form's record or entries. */
@@ -400,6 +416,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        getControl(key).show();
     }
 
     @Override

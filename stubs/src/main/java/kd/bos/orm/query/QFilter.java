@@ -44,6 +44,20 @@ public class QFilter implements Serializable {
 
     public QFilter and(QFilter other) {
         if (other != null) {
+            if (!ors.isEmpty()) {
+                // Joined left to right: (what this filter says so far) and other.
+                QFilter sofar = new QFilter();
+                sofar.property = property;
+                sofar.cp = cp;
+                sofar.value = value;
+                sofar.ands = ands;
+                sofar.ors = ors;
+                property = null;
+                cp = null;
+                value = null;
+                ands = new ArrayList<>(List.of(sofar));
+                ors = new ArrayList<>();
+            }
             ands.add(other);
         }
         return this;
