@@ -146,8 +146,8 @@ public class QFilter implements Serializable {
 
     /** The entry that this filter (or one joined to it) reaches into, or null. */
     private String entry(DynamicObject o) {
-        if (property != null && o.getDataEntityType().getProperty(property.split("\\.")[0]) instanceof EntryProp) {
-            return property.split("\\.")[0];
+        if (property != null && entryOf(o, property.split("\\.")[0]) != null) {
+            return entryOf(o, property.split("\\.")[0]);
         }
         for (QFilter f : ands) {
             if (f.entry(o) != null) {
@@ -155,6 +155,16 @@ public class QFilter implements Serializable {
             }
         }
         return ors.stream().map(f -> f.entry(o)).filter(e -> e != null).findFirst().orElse(null);
+    }
+
+    /** The entry that a name is, or that holds it as a field (an entry field may be named without its entry), or null. */
+    private static String entryOf(DynamicObject o, String head) {
+        if (o.getDataEntityType().getProperty(head) != null) {
+            return o.getDataEntityType().getProperty(head) instanceof EntryProp ? head : null;
+        }
+        return o.getDataEntityType().getProperties().values().stream()
+                .filter(p -> p instanceof EntryProp && ((EntryProp) p).getItemType().getProperty(head) != null)
+                .map(p -> p.getName()).findFirst().orElse(null);
     }
 
     /** (this and each and-filter) or any or-filter. */
@@ -181,6 +191,10 @@ public class QFilter implements Serializable {
         }
         int dot = path.indexOf('.');
         String head = dot < 0 ? path : path.substring(0, dot);
+        String entry = entryOf(d, head);
+        if (entry != null && !entry.equals(head)) {
+            return values(d.get(entry), path);
+        }
         Object v = d.get(head);
         if (dot < 0) {
             out.add(v);
