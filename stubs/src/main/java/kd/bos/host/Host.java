@@ -1,27 +1,48 @@
 /* Stand-in for the host platform (kd.bos): a plain in-memory replacement, written from how the plug-ins call it. */
 package kd.bos.host;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bec.api.IEventServicePlugin;
+import kd.bos.bec.model.EntityEvent;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.servicehelper.workflow.EventServiceHelper;
 
 /** The host's part: what a user does through the host's screens, and no more. */
 public final class Host {
@@ -33,14 +54,14 @@ public final class Host {
         Store.clear();
         RequestContext.get().setUserId(1L);
         RequestContext.get().setOrgId(100000L);
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.clear();
-        kd.bos.servicehelper.workflow.EventServiceHelper.clear();
-        kd.bos.servicehelper.permission.PermissionServiceHelper.clear();
+        SystemParamServiceHelper.clear();
+        EventServiceHelper.clear();
+        PermissionServiceHelper.clear();
     }
 
     /** Sets an app's system parameter for an org (the host's parameter screen). */
     public static void setParameter(String appId, long orgId, String key, Object value) {
-        kd.bos.servicehelper.parameter.SystemParamServiceHelper.setAppParameter(appId, orgId, key, value);
+        SystemParamServiceHelper.setAppParameter(appId, orgId, key, value);
     }
 
     /**
@@ -48,16 +69,16 @@ public final class Host {
      * keys): each event plug-in that an app subscribes to it (events/&lt;number&gt;.json, "plugins")
      * gets it; their answers come back.
      */
-    public static java.util.List<Object> fireEvent(String eventNumber, String... businessKeys) {
-        java.util.List<Object> answers = new java.util.ArrayList<>();
-        kd.bos.bec.model.EntityEvent evt = new kd.bos.bec.model.EntityEvent(Store.newId(), eventNumber, java.util.List.of(businessKeys));
-        try (java.io.InputStream in = Host.class.getClassLoader().getResourceAsStream("events/" + eventNumber + ".json")) {
+    public static List<Object> fireEvent(String eventNumber, String... businessKeys) {
+        List<Object> answers = new ArrayList<>();
+        EntityEvent evt = new EntityEvent(Store.newId(), eventNumber, List.of(businessKeys));
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream("events/" + eventNumber + ".json")) {
             if (in != null) {
-                for (Object n : com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("plugins")) {
-                    answers.add(((kd.bos.bec.api.IEventServicePlugin) Plugins.create(String.valueOf(n))).handleEvent(evt));
+                for (Object n : com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("plugins")) {
+                    answers.add(((IEventServicePlugin) Plugins.create(String.valueOf(n))).handleEvent(evt));
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return answers;
@@ -77,7 +98,7 @@ public final class Host {
         p.setFormId(formId);
         p.setPkId(pk);
         p.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-        p.setBillStatus(pk == null ? kd.bos.bill.BillOperationStatus.ADDNEW : kd.bos.bill.BillOperationStatus.EDIT);
+        p.setBillStatus(pk == null ? BillOperationStatus.ADDNEW : BillOperationStatus.EDIT);
         if (customParams != null) {
             p.setCustomParams(customParams);
         }
@@ -104,7 +125,7 @@ public final class Host {
 
     /** The user selects rows of an entry grid (the first becomes the focus row). */
     public static void selectEntryRows(FormView view, String entry, int... rows) {
-        ((kd.bos.form.control.EntryGrid) view.getControl(entry)).selectRows(rows);
+        ((EntryGrid) view.getControl(entry)).selectRows(rows);
     }
 
     public static void answer(FormView view, MessageBoxResult result) {
@@ -126,7 +147,7 @@ public final class Host {
         if (row >= 0) {
             view.getModel().setCurrentRow(view.getModel().entryOf(key), row);
         }
-        kd.bos.dataentity.metadata.IDataEntityProperty prop = view.getModel().getProperty(key);
+        IDataEntityProperty prop = view.getModel().getProperty(key);
         ListShowParameter p = new ListShowParameter();
         p.setFormId("bos_listf7");
         p.setBillFormId(prop instanceof MulBasedataProp ? ((MulBasedataProp) prop).getBaseEntityId() : ((BasedataProp) prop).getBaseEntityId());
@@ -165,24 +186,24 @@ public final class Host {
     }
 
     /** Opens the list of an entity's records (its list plug-ins from the metadata). */
-    public static kd.bos.mvc.list.ListView openList(String entity, Map<String, Object> customParams) {
+    public static ListView openList(String entity, Map<String, Object> customParams) {
         ListShowParameter p = new ListShowParameter();
         p.setFormId("bos_list");
         p.setBillFormId(entity);
         if (customParams != null) {
             p.setCustomParams(customParams);
         }
-        kd.bos.mvc.list.ListView view = new kd.bos.mvc.list.ListView(p, null);
+        ListView view = new ListView(p, null);
         view.open();
         return view;
     }
 
     /** In a lookup list shown by a form, the user picks these records and confirms: the list closes with them. */
     public static void pickListRows(FormView list, Object... pks) {
-        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (Object pk : pks) {
-            DynamicObject o = Store.get(((kd.bos.mvc.list.ListView) list).getBillFormId(), pk);
-            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(o.getPkValue());
+            DynamicObject o = Store.get(((ListView) list).getBillFormId(), pk);
+            ListSelectedRow row = new ListSelectedRow(o.getPkValue());
             row.setNumber(o.getString("number"));
             row.setName(o.getString("name"));
             rows.add(row);
@@ -192,40 +213,40 @@ public final class Host {
 
     /** The user selects a page of a tab control: it becomes current and tabSelected is fired. */
     public static void selectTab(FormView view, String tabKey, String pageKey) {
-        ((kd.bos.form.container.Tab) view.getControl(tabKey)).activeTab(pageKey);
+        ((Tab) view.getControl(tabKey)).activeTab(pageKey);
     }
 
     /** The user clicks a shown tree node: it gets the focus and the tree's click listeners get the click. */
     public static void clickTreeNode(FormView view, String treeKey, String nodeId) {
-        kd.bos.form.control.TreeView tree = view.getControl(treeKey);
-        kd.bos.entity.tree.TreeNode node = tree.getNode(nodeId);
+        TreeView tree = view.getControl(treeKey);
+        TreeNode node = tree.getNode(nodeId);
         tree.focusNode(node);
         tree.treeNodeClick(node.getParentid(), nodeId);
     }
 
     /** The user ticks or clears a shown tree node's check box: the tree's check listeners get it. */
     public static void checkTreeNode(FormView view, String treeKey, String nodeId, boolean checked) {
-        ((kd.bos.form.control.TreeView) view.getControl(treeKey)).treeNodeCheck(nodeId, checked);
+        ((TreeView) view.getControl(treeKey)).treeNodeCheck(nodeId, checked);
     }
 
     /** The user types the text into a search box and presses enter. */
     public static void search(FormView view, String searchKey, String text) {
-        ((kd.bos.form.control.Search) view.getControl(searchKey)).enter(text);
+        ((Search) view.getControl(searchKey)).enter(text);
     }
 
     /** The user selects these rows of a list (the rows its next operation runs on). */
     public static void selectRows(FormView list, Object... pks) {
-        ((kd.bos.list.BillList) list.getControl("billlistap")).selectRows(pks);
+        ((BillList) list.getControl("billlistap")).selectRows(pks);
     }
 
     /** The user exports a list: the rows as the export writes them. */
-    public static DynamicObject[] exportList(kd.bos.mvc.list.ListView list) {
+    public static DynamicObject[] exportList(ListView list) {
         return list.export();
     }
 
     /** The user follows the link of a field in the row of that pk in a form's list. */
     public static void clickLink(FormView view, String listKey, String fieldName, Object pk) {
-        kd.bos.list.BillList list = view.getControl(listKey);
+        BillList list = view.getControl(listKey);
         for (int i = 0; i < list.getRows().size(); i++) {
             if (Store.normPk(pk).equals(Store.normPk(list.getRows().get(i).getPkValue()))) {
                 list.hyperLinkClick(fieldName, i);
@@ -239,7 +260,7 @@ public final class Host {
      */
     public static void filterSearch(FormView view, String containerKey, List<QFilter> fastQFilters,
                                     List<Map<String, List<Object>>> customFilter, List<Map<String, List<Object>>> schemeFilter) {
-        ((kd.bos.filter.FilterContainer) view.getControl(containerKey)).search(new java.util.ArrayList<>(fastQFilters),
+        ((FilterContainer) view.getControl(containerKey)).search(new ArrayList<>(fastQFilters),
                 Map.of("customfilter", customFilter, "schemefilter", schemeFilter));
     }
 }

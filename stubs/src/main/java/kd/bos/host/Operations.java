@@ -98,6 +98,11 @@ public final class Operations {
         return result;
     }
 
+    /** Whether the operation's kind acts on stored records (save, delete, status and enable changes). */
+    public static boolean onRecords(String type) {
+        return List.of("save", "submit", "unsubmit", "audit", "unaudit", "delete", "enable", "disable").contains(type);
+    }
+
     private static void effect(String type, String entity, DynamicObject o) {
         String[] status = {"submit", "B", "unsubmit", "A", "audit", "C", "unaudit", "B"};
         for (int i = 0; i < status.length; i += 2) {

@@ -392,7 +392,7 @@ public class FormView implements IFormView {
     /** The effect of an operation on this form's record or entries. */
     protected OperationResult doOperation(FormOperate op) {
         String type = op.getType();
-        if (List.of("save", "submit", "unsubmit", "audit", "unaudit", "delete", "enable", "disable").contains(type)) {
+        if (Operations.onRecords(type)) {
             return Operations.run(op.getOperateKey(), getEntityId(), new DynamicObject[]{model.getDataEntity()}, op.getOption());
         }
         if ("newentry".equals(type) || "deleteentry".equals(type)) {

@@ -33,7 +33,6 @@ import kd.bos.form.events.SetFilterListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.host.Meta;
 import kd.bos.host.Operations;
-import kd.bos.host.Store;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
@@ -42,6 +41,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * A list of an entity's records; its plug-ins are the list plug-ins of the entity's metadata. It
@@ -254,15 +254,9 @@ public class ListView extends FormView implements TreeNodeClickListener, SetFilt
             refresh();
             return new OperationResult();
         }
-        if (List.of("save", "submit", "unsubmit", "audit", "unaudit", "delete", "enable", "disable").contains(type)) {
-            List<DynamicObject> records = new ArrayList<>();
-            for (Object pk : op.getListSelectedData().getPrimaryKeyValues()) {
-                DynamicObject o = Store.get(getBillFormId(), pk);
-                if (o != null) {
-                    records.add(o);
-                }
-            }
-            OperationResult result = Operations.run(op.getOperateKey(), getBillFormId(), records.toArray(new DynamicObject[0]), op.getOption());
+        if (Operations.onRecords(type)) {
+            DynamicObject[] records = BusinessDataServiceHelper.load(op.getListSelectedData().getPrimaryKeyValues(), Meta.type(getBillFormId()));
+            OperationResult result = Operations.run(op.getOperateKey(), getBillFormId(), records, op.getOption());
             billList.refresh();
             return result;
         }
