@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -67,9 +65,10 @@ public class OtherFormsTest {
     public void f9TaxProductUnderTreeParent() {
         long o2 = id(save("bos_org", "number", "O2", "name", "二"));
         long parent = id(save("bastax_taxproduct", "number", "P", "createorg", o2, "useorg", o2, "country", de));
-        JSONObject node = new JSONObject();
-        node.put("value", String.valueOf(parent));
-        FormView v = Host.openForm("bastax_taxproduct", null, Map.of("useorgId", 100000L, "tree_parent_id", node));
+        ListView list = Host.openList("bastax_taxproduct", null);
+        Host.clickTreeNode(list, "treeview", String.valueOf(parent));
+        Host.operate(list, "new");
+        FormView v = list.getShownForms().get(0);
         assertEquals(o2, get(v, "createorg"));
         assertEquals(o2, get(v, "useorg"));
         assertEquals(de, get(v, "country"));
@@ -79,6 +78,11 @@ public class OtherFormsTest {
         assertNull(get(v, "country"));
         assertEquals(100000L, get(v, "createorg"));
         assertEquals(100000L, get(v, "useorg"));
+        Host.clickTreeNode(list, "treeview", "0");
+        Host.operate(list, "new");
+        FormView atRoot = list.getShownForms().get(1);
+        assertEquals(100000L, get(atRoot, "createorg"));
+        assertEquals(cn, get(atRoot, "country"));
     }
 
     @Test
@@ -95,6 +99,9 @@ public class OtherFormsTest {
         Host.click(v, "basedatavalue");
         assertEquals("请先选择基础资料类型", last(v));
         Host.setValue(v, "basedatatype", "bd_country");
+        Host.answer(v, MessageBoxResult.Yes);
+        Host.operate(v, "newentry");
+        Host.selectEntryRows(v, "bastax_euproductbase", 0);
         Host.click(v, "basedatavalue");
         assertTrue(((ListShowParameter) shown(v, 0).getFormShowParameter()).isMultiSelect());
         Host.pickListRows(shown(v, 0), cn, de);

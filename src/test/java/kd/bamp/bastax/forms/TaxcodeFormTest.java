@@ -32,19 +32,21 @@ public class TaxcodeFormTest {
     private long t1;
     private long t2;
     private long g1;
+    private long g2;
+    private long de;
 
     @Before
     public void setUp() {
         Host.reset();
         cn = id(save("bd_country", "number", "CN", "name", "中国"));
-        long de = id(save("bd_country", "number", "DE", "name", "德国"));
+        de = id(save("bd_country", "number", "DE", "name", "德国"));
         save("bos_org", "id", 100000L, "number", "O1", "name", "组织", "country", cn);
         sys1 = id(save("bd_taxationsys", "number", "S1", "countryid", cn));
         sys2 = id(save("bd_taxationsys", "number", "S2", "countryid", de));
         t1 = id(save("bd_taxcategory", "number", "T1", "taxationsysid", sys1));
         t2 = id(save("bd_taxcategory", "number", "T2", "taxationsysid", sys1));
         g1 = id(save("bastax_taxareagroup", "number", "G1"));
-        save("bastax_taxareagroup", "number", "G2");
+        g2 = id(save("bastax_taxareagroup", "number", "G2"));
         save("bastax_taxarea", "number", "A1", "country", cn, "group", g1);
         save("bd_taxcoderesult", "id", RATE, "number", "R");
         save("bd_taxcoderesult", "id", MIN, "number", "M");
@@ -84,6 +86,8 @@ public class TaxcodeFormTest {
         long used = id(save("bastax_taxcode_type", "number", "U", "country", cn));
         long free = id(save("bastax_taxcode_type", "number", "F", "country", cn));
         save(TC, "number", "C1", "taxcodetype", used);
+        save(TC, "number", "C2");
+        assertTrue(Host.openForm("bastax_taxcode_type", null, null).getControl("country").isEnabled());
         assertFalse(Host.openForm("bastax_taxcode_type", used, null).getControl("country").isEnabled());
         assertTrue(Host.openForm("bastax_taxcode_type", free, null).getControl("country").isEnabled());
     }
@@ -120,11 +124,35 @@ public class TaxcodeFormTest {
         assertEquals(t1, get(v, "taxtype"));
         assertNull(v.getConfirmMessage());
         assertEquals(1, v.getModel().getEntryRowCount("entryentity1"));
-        Host.setValue(v, "taxationsys", sys2);
-        Host.answer(v, MessageBoxResult.Yes);
-        assertEquals(0, v.getModel().getEntryRowCount("entryentity1"));
-        assertNull(get(v, "taxtype"));
-        assertEquals(false, get(v, "offsetlogo"));
+    }
+
+    /** A new tax code on S1 (area group G1) with tax type T1, offsetlogo set and two detail rows. */
+    private static FormView codeWithRows(long sys, long type) {
+        FormView v = Host.openForm(TC, null, null);
+        Host.setValue(v, "taxationsys", sys);
+        Host.setValue(v, "taxtype", type);
+        Host.setValue(v, "offsetlogo", true);
+        Host.operate(v, "newentry");
+        Host.operate(v, "newentry");
+        return v;
+    }
+
+    @Test
+    public void f4TaxSystemChangeConfirmedFirst() {
+        save("bastax_taxarea", "number", "A2", "country", de, "group", g2);
+        FormView yes = codeWithRows(sys1, t1);
+        Host.setValue(yes, "taxationsys", sys2);
+        assertEquals(g2, get(yes, "taxareagroup"));
+        Host.answer(yes, MessageBoxResult.Yes);
+        assertNull(get(yes, "taxtype"));
+        assertEquals(0, yes.getModel().getEntryRowCount("entryentity1"));
+        assertEquals(false, get(yes, "offsetlogo"));
+        FormView no = codeWithRows(sys1, t1);
+        Host.setValue(no, "taxationsys", sys2);
+        Host.answer(no, MessageBoxResult.Cancel);
+        assertEquals(sys1, get(no, "taxationsys"));
+        assertEquals(t1, get(no, "taxtype"));
+        assertEquals(2, no.getModel().getEntryRowCount("entryentity1"));
     }
 
     @Test

@@ -52,7 +52,7 @@ import kd.bos.mvc.list.ListView;
 
 /**
  * A form's view: its plug-ins (from the metadata), model, controls, page cache, child forms, and what
- * it shows the user (notifications, a confirm waiting for an answer).
+ * it shows the user (notifications, the confirms waiting for an answer, in the order shown).
  */
 public class FormView implements IFormView {
     private static final Map<String, FormView> PAGES = new HashMap<>();
@@ -83,8 +83,7 @@ public class FormView implements IFormView {
     private final PageCache pageCache = new PageCache();
     private final List<String> messages = new ArrayList<>();
     private final List<FormView> shownForms = new ArrayList<>();
-    private String confirmMessage;
-    private Object[] pendingConfirm;
+    private final List<Object[]> pendingConfirms = new ArrayList<>();
     private Object returnData;
     private boolean closed;
 
@@ -145,6 +144,8 @@ public class FormView implements IFormView {
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
             DynamicObject data = model.getDataEntity();
+            // a new record's pk is 0 until it is saved
+            data.set("id", 0L);
             if (data.getDataEntityType().getProperty("createorg") != null) {
                 data.set("createorg", RequestContext.get().getOrgId());
             }
@@ -306,19 +307,17 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
                             ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
-        confirmMessage = message;
-        pendingConfirm = new Object[]{listener, customValue};
+        pendingConfirms.add(new Object[]{listener, customValue, message});
     }
 
-    /** The confirm waiting for an answer, or null. */
+    /** The first confirm still waiting for an answer, or null. */
     public String getConfirmMessage() {
-        return pendingConfirm == null ? null : confirmMessage;
+        return pendingConfirms.isEmpty() ? null : (String) pendingConfirms.get(0)[2];
     }
 
-    /** The user's answer to the waiting confirm goes to the listener's plug-in. */
+    /** The user's answer to the first waiting confirm goes to the listener's plug-in. */
     public void answerConfirm(MessageBoxResult result) {
-        Object[] pending = pendingConfirm;
-        pendingConfirm = null;
+        Object[] pending = pendingConfirms.remove(0);
         ConfirmCallBackListener l = (ConfirmCallBackListener) pending[0];
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, l.getCallBackId(), result, (String) pending[1]);
         deliver(l.getPlugin(), p -> p.confirmCallBack(e));

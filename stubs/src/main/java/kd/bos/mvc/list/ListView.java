@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
@@ -48,7 +49,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * has a bill list ("billlistap"), a filter panel ("filtercontainerap") with the metadata's
  * "filters" as its columns, and, when the metadata names a tree entity ("group"), a tree
  * ("treeview") over a tree model. Operations run on the selected rows; new opens the bill form
- * under the current tree node.
+ * under the current tree node, with the list's use org (the current org).
  */
 public class ListView extends FormView implements TreeNodeClickListener, SetFilterListener, HyperLinkClickListener {
     private final BillList billList = new BillList();
@@ -242,6 +243,7 @@ public class ListView extends FormView implements TreeNodeClickListener, SetFilt
             BillShowParameter p = new BillShowParameter();
             p.setFormId(getBillFormId());
             p.setStatus(OperationStatus.ADDNEW);
+            p.setCustomParam("useorgId", RequestContext.get().getOrgId());
             if (treeModel != null && !TreeListModel.ROOT_ID.equals(treeModel.getCurrentNodeId())) {
                 JSONObject parent = new JSONObject();
                 parent.put("value", treeModel.getCurrentNodeId());
