@@ -105,13 +105,16 @@ public class OperationsTest {
         long sh = id(save("bd_admindivision", "name", "上海", "country", cn));
         long berlin = id(save("bd_admindivision", "name", "柏林", "country", de));
         save(area, "group", g, "country", cn, "startdate", "2024-01-01", "enable", "1");
+        DynamicObject clean = make(area, "id", 3L, "group", g, "country", de, "admindivision", berlin, "startdate", "2024-01-01");
         OperationResult r = run("save", area,
                 make(area, "id", 1L, "group", g, "country", cn, "admindivision", sh, "startdate", "2025-01-01"),
                 make(area, "id", 2L, "group", g, "country", cn, "admindivision", berlin, "startdate", "2020-01-01", "enddate", "2020-12-31"),
-                make(area, "id", 3L, "group", g, "country", de, "admindivision", berlin, "startdate", "2024-01-01"));
+                clean);
         assertEquals(List.of("有效期内已存在相同的国家或地区：华东中国。"), errorsOf(r, 1L));
         assertEquals(List.of("行政区划选择的国家或地区与“国家或地区”字段维护的不一致，请重新维护。"), errorsOf(r, 2L));
-        assertEquals(List.of(3L), r.getSuccessPkIds());
+        assertTrue(r.getSuccessPkIds().isEmpty());
+        assertNull(load(area, 3L));
+        assertEquals(List.of(3L), run("save", area, clean).getSuccessPkIds());
     }
 
     @Test
@@ -138,7 +141,8 @@ public class OperationsTest {
         for (String m : List.of("结果为税率，值来源须选择“税率”基础资料。", "结果为最低税额，值来源须选择“最低税额”基础资料。", "存在多条最低税额，请修改。")) {
             assertTrue(errors.get(0), errors.get(0).contains(m));
         }
-        assertEquals(List.of(2L), r.getSuccessPkIds());
+        assertTrue(r.getSuccessPkIds().isEmpty());
+        assertEquals(List.of(2L), run("save", code, good).getSuccessPkIds());
     }
 
     @Test
@@ -146,16 +150,17 @@ public class OperationsTest {
         String hs = "bastax_hscode";
         DynamicObject preset = save(hs, "number", "0101", "issystem", "1", "enable", "1", "startdate", "2024-01-01");
         save(hs, "number", "0202", "enable", "1", "startdate", "2024-01-01", "enddate", "2024-12-31");
-        OperationResult r = run("save", hs, set(load(hs, id(preset)), "name", "changed"),
-                make(hs, "id", 1L, "number", "0202", "enable", "1", "startdate", "2024-06-01", "enddate", "2025-06-01"),
+        OperationResult r = run("save", hs, make(hs, "id", 1L, "number", "0202", "enable", "1", "startdate", "2024-06-01", "enddate", "2025-06-01"),
                 make(hs, "id", 2L, "number", "0303", "enable", "1"),
                 make(hs, "id", 3L, "number", "0404", "enable", "1", "startdate", "2025-01-01", "enddate", "2025-01-01"),
                 make(hs, "id", 4L, "number", "0202", "enable", "1", "startdate", "2025-01-01"));
-        assertEquals(List.of("预设的数据不能修改。"), errorsOf(r, id(preset)));
         assertEquals(List.of("在相同有效期范围内，已存在可用状态的海关编码。"), errorsOf(r, 1L));
         assertEquals(List.of("生效日期不能为空。"), errorsOf(r, 2L));
         assertEquals(List.of(ORDER), errorsOf(r, 3L));
         assertEquals(List.of(4L), r.getSuccessPkIds());
+        r = run("save", hs, set(load(hs, id(preset)), "name", "changed"), make(hs, "id", 5L, "number", "0505", "startdate", "2025-01-01"));
+        assertEquals(List.of("预设的数据不能修改。"), errorsOf(r, id(preset)));
+        assertNull(load(hs, 5L));
     }
 
     @Test
@@ -168,6 +173,8 @@ public class OperationsTest {
         OperationResult r = run("save", sup, override, make(sup, "id", 1L, "number", "10"));
         assertFalse(r.isSuccess());
         assertEquals(List.of("预设的数据不能修改。"), errorsOf(r, 1L));
+        assertFalse(run("save", sup, override, make(sup, "id", 1L, "number", "10"), make(sup, "id", 4L, "number", "40")).isSuccess());
+        assertNull(load(sup, 4L));
         override.setVariableValue("importtype", "overridenew");
         assertTrue(run("save", sup, override, make(sup, "id", 2L, "number", "20")).isSuccess());
         assertTrue(run("save", sup, make(sup, "id", 3L, "number", "10")).isSuccess());

@@ -119,7 +119,7 @@ public class ImportsTest {
         ImportLogger log = Host.runImport(sv, "override",
                 rows("{'number':'S02','name':'new'}", "{'number':'S01','name':'x'}"));
         assertEquals(List.of("预设的数据不能修改。"), log.getMessages(1));
-        assertEquals("new", name(sv, "S02"));
+        assertEquals("old", name(sv, "S02"));
         assertEquals("preset", name(sv, "S01"));
     }
 }

@@ -28,7 +28,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.ShowType;
 import kd.bos.host.Host;
-import kd.bos.host.Imports;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -219,16 +218,20 @@ public class TaxorgTest {
     }
 
     private static ImportLogger importRows(Object... rows) {
-        return Host.runImport(TAXORG, null, Stream.of(rows).map(r -> JSON.parseObject(String.valueOf(r))).collect(Collectors.toList()));
+        return Host.runImport(TAXORG, "new", Stream.of(rows).map(r -> JSON.parseObject(String.valueOf(r))).collect(Collectors.toList()));
     }
 
     @Test
     public void t8Import() {
-        assertEquals(List.of("radiofield", "radiofield2"), Imports.plugin(TAXORG, null).getDefaultLockUIs());
-        storedTaxOrg();
-        String head = "{number:'A01',org:{number:'A01'},istaxpayer:true,isvirtual:false,taxpayer:'甲新',unifiedsocialcode:";
+        long biz = id(save("bos_org_biz", "fnumber", "F1", "fname", "法人"));
+        DynamicObject stored = storedTaxOrg();
+        stored.set("cmborgtype", biz);
+        store(stored);
+        // the import type is locked: the user's "new" runs as the default override
+        String head = "{number:'A01',org:{number:'A01'},cmborgtype:{fnumber:'F1'},istaxpayer:true,isvirtual:false,taxpayer:'甲新',unifiedsocialcode:";
         ImportLogger log = importRows(head + "'91A'}", head + "'92X'}", head + "'91A',entryentity:[]}");
         assertEquals("甲新", load(TAXORG, root).get("taxpayer"));
+        assertEquals(biz, load(TAXORG, root).getLong("cmborgtype.id"));
         assertEquals(List.of("只有未授权的税务组织才可以修改统一社会信用代码"), log.getMessages(1));
         assertEquals(List.of("请选择正确的模板：“税务组织信息导入模板”。"), log.getMessages(2));
         save("bd_taxationsys", "number", "003", "enable", "0");

@@ -48,12 +48,16 @@ public final class Imports {
     private Imports() {
     }
 
-    /** The form's import plug-in (metadata "importPlugins", else the plain one) for an import of that type. */
+    /**
+     * The form's import plug-in (metadata "importPlugins", else the plain one) for an import of that type;
+     * where the plug-in locks the import type (radiofield), its default type.
+     */
     public static BatchImportPlugin plugin(String formId, String importType) {
         JSONArray names = Meta.raw(formId).getJSONArray("importPlugins");
         BatchImportPlugin p = names == null || names.isEmpty() ? new BatchImportPlugin() : Plugins.create(names.getString(0));
         p.setContext(new ImportContext(formId));
-        p.getContext().getOption().put("importtype", importType != null ? importType : p.getDefaultImportType());
+        boolean locked = p.getDefaultLockUIs().contains("radiofield");
+        p.getContext().getOption().put("importtype", importType != null && !locked ? importType : p.getDefaultImportType());
         return p;
     }
 
@@ -117,12 +121,17 @@ public final class Imports {
         OperateOption option = OperateOption.create();
         option.setVariableValue("importtype", type);
         OperationResult r = Operations.run("save", formId, records.toArray(new DynamicObject[0]), option);
+        Set<Object> done = r.getSuccessPkIds().stream().map(Store::normPk).collect(Collectors.toSet());
         for (OperateErrorInfo e : r.getAllErrorOrValidateInfo()) {
+            done.add(Store.normPk(e.getPkValue()));
             logger.log(indexOf.get(Store.normPk(e.getPkValue())), e.getMessage()).fail();
         }
-        if (!r.isSuccess() && r.getAllErrorOrValidateInfo().isEmpty()) {
-            indexOf.values().forEach(i -> logger.log(i, r.getMessage()).fail());
-        }
+        // rows that neither saved nor failed on their own (a cancel or a fatal error stopped all)
+        indexOf.forEach((pk, i) -> {
+            if (!done.contains(pk)) {
+                logger.log(i, r.getMessage()).fail();
+            }
+        });
         return r.isSuccess() ? ApiResult.success(r.getSuccessPkIds()) : ApiResult.fail(r.getMessage());
     }
 
@@ -152,7 +161,7 @@ public final class Imports {
             if (p instanceof MulBasedataProp) {
                 List<Object> pks = new ArrayList<>();
                 String entity = ((MulBasedataProp) p).getBaseEntityId();
-                for (String n : number(v).split(",")) {
+                for (String n : number(v, entity).split(",")) {
                     List<Object> c = candidates(entity, n.trim(), false);
                     if (c.isEmpty()) {
                         return notFound(key, n);
@@ -173,13 +182,14 @@ public final class Imports {
                     }
                 }
             } else if (p instanceof BasedataProp) {
-                String n = number(v);
+                String entity = ((BasedataProp) p).getBaseEntityId();
+                String n = number(v, entity);
                 if (!n.isEmpty()) {
-                    List<Object> c = candidates(((BasedataProp) p).getBaseEntityId(), n, isById(v));
+                    List<Object> c = candidates(entity, n, isById(v, entity));
                     if (c.size() == 1 && v instanceof JSONObject) {
                         ((JSONObject) v).putIfAbsent("id", c.get(0));
                     }
-                    found.put(new BasedataItem(key, ((BasedataProp) p).getBaseEntityId()), c);
+                    found.put(new BasedataItem(key, entity), c);
                 }
             } else if (p != null) {
                 o.set(key, v);
@@ -191,21 +201,26 @@ public final class Imports {
         }
         for (Map.Entry<BasedataItem, List<Object>> f : found.entrySet()) {
             if (f.getValue().isEmpty()) {
-                return notFound(f.getKey().getFieldKey(), number(row.get(f.getKey().getFieldKey())));
+                return notFound(f.getKey().getFieldKey(), number(row.get(f.getKey().getFieldKey()), f.getKey().getEntityNumber()));
             }
             o.set(f.getKey().getFieldKey(), f.getValue().get(0));
         }
         return null;
     }
 
-    private static boolean isById(Object v) {
-        return v instanceof JSONObject && ("id".equals(((JSONObject) v).getString("importprop"))
-                || ((JSONObject) v).get("number") == null);
+    /** The entity's number field: fnumber where the entity has one, else number. */
+    private static String numberField(String entity) {
+        return Meta.type(entity).getProperty("fnumber") != null ? "fnumber" : "number";
     }
 
-    /** The number (or the id when given by id) of a basedata cell. */
-    private static String number(Object v) {
-        Object n = v instanceof JSONObject ? (isById(v) ? ((JSONObject) v).get("id") : ((JSONObject) v).get("number")) : v;
+    private static boolean isById(Object v, String entity) {
+        return v instanceof JSONObject && ("id".equals(((JSONObject) v).getString("importprop"))
+                || ((JSONObject) v).get(numberField(entity)) == null);
+    }
+
+    /** The number (under the entity's number field), or the id when given by id, of a basedata cell. */
+    private static String number(Object v, String entity) {
+        Object n = v instanceof JSONObject ? (isById(v, entity) ? ((JSONObject) v).get("id") : ((JSONObject) v).get(numberField(entity))) : v;
         return n == null ? "" : String.valueOf(n);
     }
 
@@ -214,7 +229,7 @@ public final class Imports {
         if (byId) {
             return Store.get(entity, n) == null ? new ArrayList<>() : new ArrayList<>(List.of(Store.normPk(n)));
         }
-        return Store.find(entity, new QFilter[]{new QFilter("number", "=", n)}).stream()
+        return Store.find(entity, new QFilter[]{new QFilter(numberField(entity), "=", n)}).stream()
                 .map(DynamicObject::getPkValue).collect(Collectors.toCollection(ArrayList::new));
     }
 

@@ -24,8 +24,8 @@ import kd.bos.exception.KDBizException;
 
 /**
  * Runs an operation as the host does: the op plug-ins that the entity's metadata names on it, their
- * validators (records with errors are left out), beforeExecuteOperationTransaction (a cancel stops
- * all), then the operation's effect on the store.
+ * validators (records with errors are left out, a fatal error stops all), beforeExecuteOperationTransaction
+ * (a cancel stops all), then the operation's effect on the store.
  */
 public final class Operations {
     private Operations() {
@@ -64,6 +64,7 @@ public final class Operations {
                 all[i] = new ExtendedDataEntity(records[i], i);
             }
             Set<ExtendedDataEntity> failed = new HashSet<>();
+            boolean fatal = false;
             for (AbstractValidator v : va.getValidators()) {
                 v.setDataEntities(all);
                 v.setOption(opt);
@@ -72,7 +73,12 @@ public final class Operations {
                     ExtendedDataEntity ext = (ExtendedDataEntity) err[0];
                     failed.add(ext);
                     result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(ext.getBillPkId(), (String) err[1]));
+                    fatal |= (Boolean) err[2];
                 }
+            }
+            if (fatal) {
+                result.setSuccess(false);
+                return result;
             }
             List<ExtendedDataEntity> valid = new ArrayList<>(Arrays.asList(all));
             valid.removeAll(failed);
