@@ -29,8 +29,8 @@ public class TaxOrgSyncUpgradeService {
         try {
             DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id,name,uniformsocialcreditcode,orgpattern", new QFilter[0]);
             List<Long> orgIds = Stream.of(orgs).map(o -> o.getLong("id")).collect(Collectors.toList());
-            Set<Long> existIds = Stream.of(TaxcOrgBusiness.queryTaxcOrgByOrgId(orgIds, null, true))
-                    .map(o -> o.getLong("id")).collect(Collectors.toSet());
+            Set<Long> existIds = Stream.of(TaxcOrgBusiness.queryTaxcOrgByOrgId(orgIds, "org", true))
+                    .map(o -> o.getLong("org.id")).collect(Collectors.toSet());
             List<DynamicObject> taxOrgs = new ArrayList<>();
             for (DynamicObject org : orgs) {
                 if (existIds.contains(org.getLong("id"))) {

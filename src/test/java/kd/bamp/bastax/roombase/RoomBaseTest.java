@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -69,6 +71,8 @@ public class RoomBaseTest {
         assertNull(stage.getModel().getValue("taxorg"));
         Host.openF7(stage, "taxproject", -1);
         assertEquals(List.of("请先录入“税务组织”。"), stage.getMessages());
+        PermissionServiceHelper.grantAllOrgs(1L, "bastax_room", ADD);
+        assertEquals(B, id(Host.openForm("bastax_stage", null, Map.of("operation", "doadd")), "taxorg"));
     }
 
     @Test
@@ -159,6 +163,16 @@ public class RoomBaseTest {
         Host.selectRows(page, ra);
         Host.operate(page, "submit");
         assertEquals("B", TestData.load("bastax_room", ra).getString("status"));
+        TestData.save("bos_user", "id", 1L);
+        TestData.save("bos_entityobject", "id", "bastax_room", "number", "bastax_room");
+        TestData.save("bos_entityobject", "id", "bastax_stage", "number", "bastax_stage");
+        for (String log : List.of("importlog", "exportlog")) {
+            long mine = TestData.id(TestData.save("bos_" + log, "sourceobj", "bastax_room", "creator", 1L));
+            TestData.save("bos_" + log, "sourceobj", "bastax_stage", "creator", 1L);
+            Host.operate(page, log.replace("log", "details"));
+            DynamicObject[] logs = Host.listRows((ListShowParameter) last(page).getFormShowParameter());
+            assertEquals(List.of(mine), Stream.of(logs).map(o -> o.getLong("id")).collect(Collectors.toList()));
+        }
     }
 
     @Test

@@ -28,8 +28,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.ShowType;
 import kd.bos.host.Host;
+import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.workflow.EventServiceHelper;
 
@@ -76,7 +78,7 @@ public class TaxorgTest {
     }
 
     private DynamicObject storedTaxOrg(Object... rowValues) {
-        DynamicObject o = make(TAXORG, "id", root, "org", root, "number", "A01", "taxpayer", "甲", "unifiedsocialcode", "91A", "licensestatus", "B");
+        DynamicObject o = make(TAXORG, "id", root, "org", root, "taxpayer", "甲", "unifiedsocialcode", "91A", "licensestatus", "B");
         for (int i = 0; i < rowValues.length; i += 2) {
             row(o, ROWS, "entry_taxationsys", sys2, rowValues[i], rowValues[i + 1]);
         }
@@ -89,7 +91,7 @@ public class TaxorgTest {
         FormView v = Host.openForm(TAXORG, null, Map.of("listOrgId", String.valueOf(root), "cmborttypeId", String.valueOf(biz)));
         DynamicObject d = v.getModel().getDataEntity();
         assertEquals(List.of(root, root, biz), List.of(d.getLong("id"), d.getLong("org.id"), d.getLong("cmborgtype.id")));
-        assertEquals(List.of("甲公司", "91A", true), List.of(d.get("taxpayer"), d.get("unifiedsocialcode"), d.get("istaxpayer")));
+        assertEquals(List.of("甲公司", "91A", true, "A01", "甲公司"), List.of(d.get("taxpayer"), d.get("unifiedsocialcode"), d.get("istaxpayer"), d.get("number"), d.get("name")));
         assertTrue(must(v, "name") && must(v, "number"));
         assertEquals(ShowType.NonModal, v.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("650px", v.getFormShowParameter().getOpenStyle().getInlineStyleCss().getWidth());
@@ -254,13 +256,17 @@ public class TaxorgTest {
 
     @Test
     public void t10SyncToolCreatesMissingTaxOrgs() {
+        FormView form = Host.openForm(TAXORG, null, null);
+        Host.pickF7(form, "org", -1, dept);
+        Host.operate(form, "save");
         FormView v = Host.openForm("bastax_taxorgsync", null, null);
         Host.click(v, "upgradebtn");
-        assertEquals("新增税务组织2条。", v.getModel().getValue("textareafield"));
+        assertEquals("新增税务组织1条。", v.getModel().getValue("textareafield"));
         DynamicObject a = load(TAXORG, root);
-        DynamicObject b = load(TAXORG, dept);
-        assertEquals(List.of("甲公司", true, "91A", root), List.of(a.get("taxpayer"), a.get("istaxpayer"), a.get("unifiedsocialcode"), a.getLong("org.id")));
-        assertEquals(Arrays.asList(null, false), Arrays.asList(b.get("taxpayer"), b.get("istaxpayer")));
+        assertEquals(List.of("甲公司", true, "91A", root, "A01"), List.of(a.get("taxpayer"), a.get("istaxpayer"), a.get("unifiedsocialcode"), a.getLong("org.id"), a.get("number")));
+        assertEquals(1, Store.find(TAXORG, new QFilter("org", "=", dept).toArray()).size());
+        Host.fireEvent("bos_org.save", String.valueOf(dept));
+        assertTrue(EventServiceHelper.getTriggered().isEmpty());
         Host.click(v, "upgradebtn");
         assertEquals("新增税务组织0条。", v.getModel().getValue("textareafield"));
     }

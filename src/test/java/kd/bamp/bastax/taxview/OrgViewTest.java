@@ -187,8 +187,8 @@ public class OrgViewTest {
         assertEquals("100000<0,101<100000,102<101", stored(id));
 
         // V1: 上海 moves under 集团, 华南 is removed with its tax org.
-        save("bastax_taxorg", "number", "T1", "org", B);
-        save("bastax_taxorg", "number", "T2", "org", A);
+        save("bastax_taxorg", "org", B);
+        save("bastax_taxorg", "org", A);
         v = openV1();
         check(v, LEFT, A1, true);
         check(v, RIGHT, R, true);
@@ -198,7 +198,7 @@ public class OrgViewTest {
         Host.click(v, "btn_deletenode");
         Host.operate(v, "save");
         assertEquals("100000<0,101<100000,102<100000", stored(V1));
-        assertEquals(List.of("T2"), Store.find("bastax_taxorg", new QFilter[0]).stream().map(o -> o.getString("number")).toList());
+        assertEquals(List.of(A), Store.find("bastax_taxorg", new QFilter[0]).stream().map(o -> o.getLong("org.id")).toList());
 
         // A disabled org fails its step: the error is thrown and the new schema dropped.
         save("bos_org", "id", B, "number", "0102", "name", "华南", "parent", R, "enable", "0");

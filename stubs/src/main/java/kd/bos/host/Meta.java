@@ -23,7 +23,8 @@ import kd.bos.entity.property.MulBasedataProp;
 
 /**
  * Reads the form and entity metadata: one JSON file per form or entity under metadata/ on the class
- * path. A field is "type" or "type:entity", or {"type": "combo", "items": {value: caption}}.
+ * path. A field is "type" or "type:entity", or {"type": "combo", "items": {value: caption}}; a
+ * basedata property field is "basedataprop:field.property" (its value is that of the basedata's property).
  */
 public final class Meta {
     private static final Map<String, JSONObject> RAW = new HashMap<>();
@@ -88,6 +89,8 @@ public final class Meta {
                 DynamicObjectType row = new DynamicObjectType(key);
                 row.addProperty(new BasedataProp("fbasedataid", "basedata", entity));
                 return new MulBasedataProp(key, row, entity);
+            case "basedataprop":
+                return new FieldProp(key, kind + ":" + s[1]);
             case "combo":
                 ComboProp combo = new ComboProp(key);
                 if (o != null && o.getJSONObject("items") != null) {

@@ -14,7 +14,7 @@ public class TaxcOrgBusiness {
     private static final String ENTITYNAME = "bastax_taxorg";
 
     /**
-     * The stored tax orgs of the orgs (a tax org's id is its org's id).
+     * The stored tax orgs of the orgs, found by their org.
      *
      * @param orgIds 组织 id
      * @param fields the fields to read; null reads the id only

@@ -52,10 +52,10 @@ public class BosOrgSaveEventServicePlugin implements IEventServicePlugin {
         // A business key that is not a decimal number makes parseLong throw, which handleEvent
         // catches and logs.
         List<Long> orgIds = ids.stream().map(v -> Long.parseLong(v)).collect(Collectors.toList());
-        DynamicObject[] basOrgs = TaxcOrgBusiness.queryTaxcOrgByOrgId(orgIds, null, true);
-        // Keys are the ids as decimal strings so they can match the business keys. Two records
-        // with the same id make toMap throw.
-        Map<String, DynamicObject> basOrgMap = Stream.of(basOrgs).collect(Collectors.toMap(k -> String.valueOf(k.getLong("id")), v -> v));
+        DynamicObject[] basOrgs = TaxcOrgBusiness.queryTaxcOrgByOrgId(orgIds, "org", true);
+        // Keys are the org ids as decimal strings so they can match the business keys. Two tax
+        // orgs of the same org make toMap throw.
+        Map<String, DynamicObject> basOrgMap = Stream.of(basOrgs).collect(Collectors.toMap(k -> String.valueOf(k.getLong("org.id")), v -> v));
         // Keeps input order. Example: keys ["101","102"] with only 101 found gives ["102"].
         List<String> newOrgIds = ids.stream().filter(v -> !basOrgMap.containsKey(v)).collect(Collectors.toList());
         return newOrgIds;

@@ -519,7 +519,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		listShowParameter.setFormId("bos_list");
 		listShowParameter.setBillFormId("bos_importlog");
 		listShowParameter.getListFilterParameter().setFilter(new QFilter("sourceobj.number", "=", "bastax_room"));
-		listShowParameter.getListFilterParameter().setFilter(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
+		listShowParameter.getListFilterParameter().getQFilters().add(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
 		listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		listShowParameter.setCloseCallBack(new CloseCallBack(this, "closeimportlog"));
 		this.getView().showForm(listShowParameter);
@@ -530,7 +530,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		listShowParameter.setFormId("bos_list");
 		listShowParameter.setBillFormId("bos_exportlog");
 		listShowParameter.getListFilterParameter().setFilter(new QFilter("sourceobj.number", "=", "bastax_room"));
-		listShowParameter.getListFilterParameter().setFilter(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
+		listShowParameter.getListFilterParameter().getQFilters().add(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
 		listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		listShowParameter.setCloseCallBack(new CloseCallBack(this, "closeexportlog"));
 		this.getView().showForm(listShowParameter);

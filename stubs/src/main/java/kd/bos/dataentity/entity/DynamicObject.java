@@ -56,6 +56,11 @@ public class DynamicObject {
     public Object get(String name) {
         if (values.containsKey(name) || name.indexOf('.') < 0) {
             IDataEntityProperty p = type.getProperty(name);
+            String kind = p instanceof FieldProp ? ((FieldProp) p).getType() : "";
+            if (kind.startsWith("basedataprop:")) {
+                // a basedata property field shows that property of its basedata field
+                return get(kind.substring("basedataprop:".length()));
+            }
             Object v = values.get(name);
             if (p instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
                 v = Store.get(((BasedataProp) p).getBaseEntityId(), v);
