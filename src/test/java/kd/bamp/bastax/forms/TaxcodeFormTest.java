@@ -4,6 +4,7 @@ import static kd.bamp.bastax.TestData.id;
 import static kd.bamp.bastax.TestData.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,11 @@ public class TaxcodeFormTest {
         assertEquals(t1, get(v, "taxtype"));
         assertNull(v.getConfirmMessage());
         assertEquals(1, v.getModel().getEntryRowCount("entryentity1"));
+        Host.setValue(v, "taxtype", t2);
+        Host.answer(v, MessageBoxResult.Yes);
+        Host.operate(v, "newentry");
+        Host.setValue(v, "taxtype", t1);
+        assertNotNull(v.getConfirmMessage());
     }
 
     /** A new tax code on S1 (area group G1) with tax type T1, offsetlogo set and two detail rows. */

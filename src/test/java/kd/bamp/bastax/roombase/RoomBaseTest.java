@@ -69,7 +69,7 @@ public class RoomBaseTest {
         Host.setOrg(B);
         stage = Host.openForm("bastax_stage", null, Map.of("operation", "doadd"));
         assertNull(stage.getModel().getValue("taxorg"));
-        Host.openF7(stage, "taxproject", -1);
+        assertNull(Host.openF7(stage, "taxproject", -1));
         assertEquals(List.of("请先录入“税务组织”。"), stage.getMessages());
         PermissionServiceHelper.grantAllOrgs(1L, "bastax_room", ADD);
         assertEquals(B, id(Host.openForm("bastax_stage", null, Map.of("operation", "doadd")), "taxorg"));
@@ -122,6 +122,9 @@ public class RoomBaseTest {
         DynamicObject room = Store.find("bastax_room", null).get(0);
         assertEquals(b, "building_" + room.getLong("building.id"));
         assertEquals("room_" + room.getLong("id"), ((TreeView) page.getControl("roomtree")).getTreeState().getFocusNodeId());
+        save("bastax_room", "R2", A, "stage", s, "building", room.getLong("building.id"));
+        Host.operate(page, "refresh");
+        assertEquals(2, ((TreeView) page.getControl("roomtree")).getNode(b).getChildren().size());
         Host.selectTab(page, "tabap", "tabbuilding");
         Host.operate(page, "deletetreenode");
         assertTrue(page.getMessages().contains("该楼栋下已存在房间信息，请先删除房间信息。"));

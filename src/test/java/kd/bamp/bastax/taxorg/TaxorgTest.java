@@ -231,19 +231,22 @@ public class TaxorgTest {
         store(stored);
         // the import type is locked: the user's "new" runs as the default override
         String head = "{number:'A01',org:{number:'A01'},cmborgtype:{fnumber:'F1'},istaxpayer:true,isvirtual:false,taxpayer:'甲新',unifiedsocialcode:";
-        ImportLogger log = importRows(head + "'91A'}", head + "'92X'}", head + "'91A',entryentity:[]}");
+        ImportLogger log = importRows(head + "'91A'}", head + "'92X'}", head + "'91A',entryentity:[]}", "{number:'A01',org:{number:'A01'},taxpayer:'甲新',unifiedsocialcode:'91A'}");
         assertEquals("甲新", load(TAXORG, root).get("taxpayer"));
         assertEquals(biz, load(TAXORG, root).getLong("cmborgtype.id"));
         assertEquals(List.of("只有未授权的税务组织才可以修改统一社会信用代码"), log.getMessages(1));
         assertEquals(List.of("请选择正确的模板：“税务组织信息导入模板”。"), log.getMessages(2));
+        assertEquals(List.of(), log.getMessages(3));
         save("bd_taxationsys", "number", "003", "enable", "0");
         save("bd_taxcategory", "number", "T2", "taxationsysid", sys2, "activedate", "2000-01-01", "enable", "1");
         overseas(true);
         log = importRows(head + "'91A'}", "{id:" + root + ",org:{number:'A01'},entryentity:[{entry_istaxpayer:true,entry_unifiedsocialcode:'91A',"
-                + "entry_taxationsys:{number:'001'},entry_applytaxtype:{number:'T2'}},{entry_istaxpayer:false,entry_taxationsys:{number:'003'}}]}");
+                + "entry_taxationsys:{number:'001'},entry_applytaxtype:{number:'T2'}},{entry_istaxpayer:false,entry_taxationsys:{number:'003'}}]}",
+                "{id:" + root + ",org:{number:'A01'},entryentity:[{entry_taxationsys:{number:'003'}}]}");
         assertEquals(List.of("模板错误，请选择正确的模板“税务组织信息导入模板（启用海外税）”。"), log.getMessages(0));
         assertEquals(List.of("纳税人名称不能为空。", "税收制度“001”不存在税种“T2”。", "税收制度“003”未启用。"), log.getMessages(1));
-        assertEquals(Arrays.asList(0, 1), List.copyOf(log.getFailed()));
+        assertEquals(List.of("税收制度“003”未启用。"), log.getMessages(2));
+        assertEquals(Arrays.asList(0, 1, 2), List.copyOf(log.getFailed()));
     }
 
     @Test

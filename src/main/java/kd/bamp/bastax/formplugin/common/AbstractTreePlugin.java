@@ -75,6 +75,8 @@ public class AbstractTreePlugin extends AbstractFormPlugin implements TreeNodeCh
         if (null != toNode) {
             // 增加到新的父节点下
             toNode.addChild(currNode);
+        } else {
+            root.addChild(currNode);
         }
         // 更新缓存中的节点层级关系
         TreeUtils.putCache(this.getPageCache(), String.format("%s.root", treeView.getKey()), root);

@@ -449,7 +449,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 						OperateOption.create());
 
 			} else if (REFRESH.equals(key)) {
-				this.loadBuildTree(key);
+				this.loadRoomTree(key);
 			}
 
 		}

@@ -75,6 +75,7 @@ public class StageEditPlugin extends AbstractFormPlugin implements BeforeF7Selec
                 this.getView().showErrorNotification(
                         ResManager.loadKDString("请先录入“税务组织”。", "StageEditPlugin_0",
                                 "bamp-bastax-formplugin", new Object[0]));
+                event.setCancel(true);
                 return;
             }
             // Projects are offered only for the chosen org, matched by org number.

@@ -232,7 +232,8 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
         if (StringUtils.equalsIgnoreCase("taxareagroup", fieldKey) || StringUtils.equalsIgnoreCase("taxtype", fieldKey) ||
                 StringUtils.equalsIgnoreCase("taxationsys",fieldKey)){
             if(MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())){
-                // Set before the setValue calls so the propertyChanged they fire skips the prompt.
+                // Set before the setValue calls so the propertyChanged they fire skips the prompt,
+                // and cleared after them, since none may fire.
                 getPageCache().put(CHANGE,"true");
                 if (StringUtils.equalsIgnoreCase("taxationsys",fieldKey)){
                     getModel().setValue("taxtype",null);
@@ -243,6 +244,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
 
                 // Detail rows are deleted only on Yes.
                 getModel().deleteEntryData("entryentity1");
+                getPageCache().put(CHANGE,"false");
             }else{
                 getPageCache().put(CHANGE,"true");
                 // Cancel writes back the cached old id, or an empty string when the field had no

@@ -613,7 +613,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                     JSONObject row = (JSONObject)entityArray.get(i);
                     JSONObject taxationSysObject = row.getJSONObject("entry_taxationsys");
                     JSONObject taxTypeObject = row.getJSONObject("entry_applytaxtype");
-                    if(row.getBoolean(ENTRY_ISTAXPAYER)) {
+                    if(row.getBooleanValue(ENTRY_ISTAXPAYER)) {
                         if(StringUtil.isEmpty(row.getString(ENTRY_TAXPAYER))) {
                             errorMsg.add(ResManager.loadKDString("纳税人名称不能为空。", "TaxorgPlugin_16", "bamp-bastax-formplugin", new Object[0]));
                         }
@@ -631,7 +631,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                             }
                             // The header fields in the import data are taken from the 001 row. If
                             // there are several, the last one wins.
-                            sourceData.put("isvirtual", row.getBoolean(ENTRY_ISTAXPAYER) ? Boolean.FALSE : Boolean.TRUE);
+                            sourceData.put("isvirtual", row.getBooleanValue(ENTRY_ISTAXPAYER) ? Boolean.FALSE : Boolean.TRUE);
                             sourceData.put("istaxpayer", row.get("entry_istaxpayer"));
                             sourceData.put("taxpayer", row.get("entry_taxpayer"));
                             sourceData.put("unifiedsocialcode", row.get(ENTRY_UNIFIEDSOCIALCODE));
@@ -698,7 +698,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
             // rules.
             Boolean istaxpayer = (Boolean) sourceData.get("istaxpayer");
             Boolean isvirtual = (Boolean) sourceData.get("isvirtual");
-            if(istaxpayer && isvirtual != null && isvirtual) {
+            if(istaxpayer != null && istaxpayer && isvirtual != null && isvirtual) {
                 args.setCancelMessages(0,0,
                         Collections.singletonList(String.format(ResManager.loadKDString("%1$s：纳税主体不能是虚体税务组织。", "TaxorgPlugin_1",
                                 "bamp-bastax-formplugin", new Object[0]),org.getString("number"))));
