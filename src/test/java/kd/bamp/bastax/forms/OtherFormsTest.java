@@ -211,5 +211,10 @@ public class OtherFormsTest {
         Host.setValue(v, "country", null);
         assertNull(Host.openF7(v, "taxcode", 0));
         assertEquals("请先选择国家或地区。", last(v));
+        Host.setValue(v, "taxcode", jx1, 0);
+        Host.setValue(v, "country", de);
+        Host.answer(v, MessageBoxResult.Cancel);
+        assertNull(get(v, "country"));
+        assertNull(v.getConfirmMessage());
     }
 }

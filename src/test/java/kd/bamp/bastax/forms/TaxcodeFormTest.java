@@ -148,14 +148,18 @@ public class TaxcodeFormTest {
         save("bastax_taxarea", "number", "A2", "country", de, "group", g2);
         FormView yes = codeWithRows(sys1, t1);
         Host.setValue(yes, "taxationsys", sys2);
-        assertEquals(g2, get(yes, "taxareagroup"));
+        assertEquals(g1, get(yes, "taxareagroup"));
         Host.answer(yes, MessageBoxResult.Yes);
+        assertEquals(g2, get(yes, "taxareagroup"));
+        assertNull(yes.getConfirmMessage());
         assertNull(get(yes, "taxtype"));
         assertEquals(0, yes.getModel().getEntryRowCount("entryentity1"));
         assertEquals(false, get(yes, "offsetlogo"));
         FormView no = codeWithRows(sys1, t1);
         Host.setValue(no, "taxationsys", sys2);
         Host.answer(no, MessageBoxResult.Cancel);
+        assertNull(no.getConfirmMessage());
+        assertEquals(g1, get(no, "taxareagroup"));
         assertEquals(sys1, get(no, "taxationsys"));
         assertEquals(t1, get(no, "taxtype"));
         assertEquals(2, no.getModel().getEntryRowCount("entryentity1"));
@@ -172,6 +176,8 @@ public class TaxcodeFormTest {
         assertEquals("", get(v, "valuenumber", 0));
         Host.setValue(v, "result", MIN, 0);
         assertEquals("bd_minimumtax", get(v, "valuesource", 0));
+        Host.setValue(v, "valuetype", "1", 0);
+        assertNull(get(v, "valuesource", 0));
         Host.setValue(v, "result", 7L, 0);
         assertNull(get(v, "valuetype", 0));
         assertNull(get(v, "valuesource", 0));

@@ -154,6 +154,8 @@ public class ListsTest {
         assertEquals(0, f.getModel().getEntryEntity("tdzzsentryentity").size());
         long p3 = id(save("bastax_taxproject", "number", "P3", "group", id(save("bastax_taxprojectgroup", "number", "003"))));
         assertFalse(((FieldEdit) Host.openForm("bastax_taxproject", p3, null).getControl("taxorgan")).isMustInput());
+        long p4 = id(save("bastax_taxproject", "number", "P4"));
+        assertTrue(((FieldEdit) Host.openForm("bastax_taxproject", p4, null).getControl("taxorgan")).isMustInput());
     }
 
     @Test

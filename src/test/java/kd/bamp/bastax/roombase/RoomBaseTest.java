@@ -131,6 +131,12 @@ public class RoomBaseTest {
         page = Host.openForm("bastax_roombaseedit", null, Map.of("nodeId", "stage_" + s));
         Host.operate(page, "delete");
         assertEquals(List.of("该分期下已存在楼栋信息，请先删除楼栋信息。"), page.getMessages());
+        page = Host.openForm("bastax_roombaseedit", null, Map.of("nodeId", "-1"));
+        Host.setValue(last(page), "number", "S2");
+        Host.setValue(last(page), "taxproject", p1);
+        Host.operate(page, "save");
+        Host.operate(page, "delete");
+        assertEquals(List.of(s), Store.find("bastax_stage", null).stream().map(r -> r.getLong("id")).collect(Collectors.toList()));
     }
 
     @Test

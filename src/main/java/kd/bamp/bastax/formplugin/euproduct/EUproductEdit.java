@@ -259,7 +259,7 @@ public class EUproductEdit extends AbstractBillPlugIn {
             String baseDataTpye = type.getString("number");
             // Each row must match a record by both name and number in that entity. The first
             // match's id is used, and the first row that fails cancels the whole import.
-            for (Object object : basevalue) {
+            for (Object object : basevalue == null ? new JSONArray() : basevalue) {
                 JSONObject row = (JSONObject) object;
                 String basedatavalue = row.getString("basedatavalue");
                 String basedatanumber = row.getString("basedatanumber");
@@ -305,8 +305,8 @@ public class EUproductEdit extends AbstractBillPlugIn {
         } else if (StringUtils.equalsIgnoreCase(materialType, MATERIALTYPE_2)) {
             //2-材料成份，不能填写基础资料
             JSONArray basevalue = json.getJSONArray("bastax_euproductbase");
-            // An empty entry is rejected for item type 2. Type 1 has no such check, and an empty
-            // array passes its loop.
+            // An empty entry is rejected for item type 2. Type 1 has no such check, and an empty or
+            // absent array passes its loop.
             if (ObjectUtils.isEmpty(basevalue)) {
                 e.setCancel(true);
                 e.setCancelMessage(ResManager.loadKDString("文本值不能为空", "EUproductEdit_9",

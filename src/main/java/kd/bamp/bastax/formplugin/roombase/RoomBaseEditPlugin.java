@@ -324,8 +324,8 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 				//删除分期
 				if (DELETE.equals(key)) {
 					List<Long> pkidList = new ArrayList<>();
-					String stageId = (String) showParameter.getCustomParam(NODE_ID);
-					pkId = Long.valueOf(stageId.split(REGEX)[1]);
+					// The stage shown on the tab: the current node's stage, as loadStageForm finds it.
+					pkId = StageBusiness.queryStageByNodeId(this.getPageCache().get(CURRENT_NODE_ID)).getLong("id");
 					pkidList.add(pkId);
 					DynamicObject[] objects = StageBusiness.queryStageByIds(pkidList);
 					//判断该分期下是否创建楼栋

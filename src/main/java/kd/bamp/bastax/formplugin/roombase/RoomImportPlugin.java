@@ -140,9 +140,9 @@ public class RoomImportPlugin extends BatchImportPlugin {
             QFilter[] stageFilter = new QFilter[]{new QFilter("number", "=", stageNumber),
                     new QFilter("taxorg.number", "=", taxorgNumber)};
             DynamicObject stageObj = null;
-            // The cache key is the stage number followed by the org number. For example, stage 01
-            // in org A1 gives 01A1, so the same stage number in two orgs maps to two stages.
-            String stageKey = stageNumber + taxorgNumber;
+            // The cache key is the stage number and the org number on two lines. For example, stage
+            // 01 in org A1 gives "01\nA1", so the same stage number in two orgs maps to two stages.
+            String stageKey = stageNumber + "\n" + taxorgNumber;
             if (stageMap.get(stageKey) == null) {
                 // 未根据key从缓存中获取到数据，这时候从数据库中查询是否存在符合条件的分期信息
                 stageObj = BusinessDataServiceHelper.loadSingle("bastax_stage", "id", stageFilter);
@@ -186,7 +186,7 @@ public class RoomImportPlugin extends BatchImportPlugin {
             //根据“楼栋编码”+“组合税务组织编码”字段获取楼栋数据，不存在楼栋数据，则新建。
             QFilter[] buildingFilter = new QFilter[]{new QFilter("number", "=", buildingNumber),
                     new QFilter("taxorg.number", "=", taxorgNumber)};
-            String buildingKey = buildingNumber + taxorgNumber;
+            String buildingKey = buildingNumber + "\n" + taxorgNumber;
             DynamicObject buildingObj = null;
             if (buildingMap.get(buildingKey) == null) {
                 //未根据key从缓存中获取到数据，这时候从数据库中查询是否存在符合条件的楼栋信息

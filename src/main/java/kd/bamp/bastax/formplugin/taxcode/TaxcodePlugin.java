@@ -33,7 +33,6 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.StyleCss;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -139,8 +138,8 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                         smmxjgid = newValue.getLong("id");
                         // Two fixed result ids pin the row to valuetype 0 with a fixed basedata
                         // source. isflag is set first so the valuetype handler fired by the next
-                        // setValue does not clear the source. Any other result clears type and
-                        // source.
+                        // setValue does not clear the source, and is cleared once both are set so a
+                        // later user-picked type does. Any other result clears type and source.
                         if(1652818108961927168l == smmxjgid){
                             getPageCache().put("isflag","1");
                             getModel().setValue("valuetype",0,row);
@@ -154,6 +153,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                             getModel().setValue("valuetype",null,row);
                             getModel().setValue("valuesource",null,row);
                         }
+                        getPageCache().put("isflag","0");
                         // A new result invalidates the old value, so valuenumber and valueId are
                         // cleared on every change.
                         getModel().setValue("valuenumber","",row);
@@ -205,9 +205,10 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
             getPageCache().put(CHANGE,"false");
         }
 
-        // Runs whether or not a prompt was shown. The area group is cleared, then defaulted to the
-        // group of the first tax area in the new system's country.
-        if (StringUtils.equalsIgnoreCase("taxationsys",fieldKey)){
+        // Runs once a new tax system applies without a prompt (a confirmed one is handled in
+        // confirmCallBack). The area group is cleared, then defaulted to the group of the first
+        // tax area in the new system's country.
+        if (StringUtils.equalsIgnoreCase("taxationsys",fieldKey) && !"true".equals(isChange) && getModel().getEntryEntity("entryentity1").isEmpty()){
 			ChangeData cd = event.getChangeSet()[0];
             //先清空税收辖区值
             getModel().setValue("taxareagroup",null);
@@ -245,6 +246,12 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                 // Detail rows are deleted only on Yes.
                 getModel().deleteEntryData("entryentity1");
                 getPageCache().put(CHANGE,"false");
+                if (StringUtils.equalsIgnoreCase("taxationsys",fieldKey)){
+                    // The confirmed tax system defaults the area group as an unprompted change does.
+                    DynamicObject sys = (DynamicObject) getModel().getValue("taxationsys");
+                    DynamicObject[] objs = sys == null ? null : TaxcAreaBusiness.loadTaxcAreaByCountryId(sys.getDynamicObject("countryid").getLong("id"));
+                    getModel().setValue("taxareagroup", objs != null && objs.length > 0 ? objs[0].getDynamicObject("group").getPkValue() : null);
+                }
             }else{
                 getPageCache().put(CHANGE,"true");
                 // Cancel writes back the cached old id, or an empty string when the field had no
@@ -361,6 +368,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
             showParameter.setCustomParam("modeltype", "BaseFormModel");
             showParameter.setCustomParam("isShowAllNoOrg", "true");
             CloseCallBack closeCallBack = new CloseCallBack(this, "valuenumber");
+            getPageCache().put("currentrow", String.valueOf(row));
             showParameter.setCloseCallBack(closeCallBack);
             this.getView().showForm(showParameter);
         }
@@ -396,13 +404,12 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
             //判空处理
             if (!ObjectUtils.isEmpty(listDatas) && listDatas.size() > 0){
                 //单选返回，只取第一个
-                EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity1") ;
-                int[] indexs = entryGrid.getSelectRows();
+                int row = Integer.parseInt(getPageCache().get("currentrow"));
                 ListSelectedRow selectedRow = listDatas.get(0);
-                // The pick is written to the first selected grid row: the name goes to valuenumber
-                // and the primary key to valueId.
-                getModel().setValue("valuenumber", selectedRow.getName(), indexs[0]);
-                getModel().setValue("valueId", selectedRow.getPrimaryKeyValue(), indexs[0]);
+                // The pick is written to the row the lookup was opened for: the name goes to
+                // valuenumber and the primary key to valueId.
+                getModel().setValue("valuenumber", selectedRow.getName(), row);
+                getModel().setValue("valueId", selectedRow.getPrimaryKeyValue(), row);
             }
         } else if (StringUtils.equalsIgnoreCase("bastax_value_dialog", closedCallBackEvent.getActionId())){
             // A null return means the dialog closed without a value.
@@ -411,11 +418,10 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                 return;
             }
             String valuenumber = result.get("valuenumber");
-            EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity1") ;
-            int[] indexs = entryGrid.getSelectRows();
-            // The dialog value is stored in both valuenumber and valueId.
-            getModel().setValue("valuenumber", valuenumber, indexs[0]);
-            getModel().setValue("valueId", valuenumber, indexs[0]);
+            int row = Integer.parseInt(getPageCache().get("currentrow"));
+            // The dialog value is stored in both valuenumber and valueId of the row it was opened for.
+            getModel().setValue("valuenumber", valuenumber, row);
+            getModel().setValue("valueId", valuenumber, row);
         }
 
     }

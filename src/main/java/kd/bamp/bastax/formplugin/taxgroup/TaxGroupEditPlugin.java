@@ -150,7 +150,8 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
                 this.getModel().deleteEntryData(ENTYR_ENTITY);
                 this.getModel().createNewEntryRow(ENTYR_ENTITY);
             } else {
-                Long oldCountryId = Long.valueOf(getPageCache().get("OLD_COUNTRY"));
+                String oldCountry = getPageCache().get("OLD_COUNTRY");
+                Long oldCountryId = StringUtils.isEmpty(oldCountry) ? null : Long.valueOf(oldCountry);
                 // The flag is set before setValue so the propertyChanged raised by restoring the
                 // country does not prompt again.
                 this.getPageCache().put(COUNTRY_CHANGE, "true");

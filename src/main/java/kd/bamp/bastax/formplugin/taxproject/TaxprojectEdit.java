@@ -125,7 +125,7 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
         // 获取表单中税费项目类别
         DynamicObject groupObj = (DynamicObject) this.getModel().getValue("group");
         // 类别为003时，征收机关、项目所属地、征收方式不是必录项
-        if ("003".equals(groupObj.get("number"))) {
+        if (groupObj != null && "003".equals(groupObj.get("number"))) {
             BasedataEdit taxorgan = this.getControl("taxorgan");
             taxorgan.setMustInput(false);
             AdminDivisionEdit projectlocation = this.getControl("projectlocation");
@@ -133,7 +133,7 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
             ComboEdit zsfs = this.getControl("zsfs");
             zsfs.setMustInput(false);
         } else {
-            // Any other group makes the same three fields mandatory. syslzsl is not touched here,
+            // Any other or no group makes the same three fields mandatory. syslzsl is not touched here,
             // so it keeps the state the form defines.
             BasedataEdit taxorgan = this.getControl("taxorgan");
             taxorgan.setMustInput(true);

@@ -722,7 +722,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 
 	// 取消所有节点勾选
 	private void unCheckNode(TreeView orgTree) {
-		List<String> selectedNodeId = orgTree.getTreeState().getSelectedNodeId();
+		List<String> selectedNodeId = orgTree.getTreeState().getCheckedNodeIds();
 		orgTree.uncheckNodes(selectedNodeId);
 	}
 
