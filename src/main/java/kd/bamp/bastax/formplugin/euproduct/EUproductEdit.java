@@ -256,7 +256,7 @@ public class EUproductEdit extends AbstractBillPlugIn {
                         "bamp-bastax-formplugin", new Object[]{}));
                 return;
             }
-            String baseDataTpye = type.getString("number");
+            String baseDataType = type.getString("number");
             // Each row must match a record by both name and number in that entity. The first
             // match's id is used, and the first row that fails cancels the whole import.
             for (Object object : basevalue == null ? new JSONArray() : basevalue) {
@@ -264,13 +264,13 @@ public class EUproductEdit extends AbstractBillPlugIn {
                 String basedatavalue = row.getString("basedatavalue");
                 String basedatanumber = row.getString("basedatanumber");
                 //商品名称、基础资料编码、基础资料id
-                DynamicObjectCollection baseDataTpyes = QueryServiceHelper.query(
-                        baseDataTpye,
+                DynamicObjectCollection baseDataRows = QueryServiceHelper.query(
+                        baseDataType,
                         "id",
                         new QFilter[]{new QFilter("name", "=", basedatavalue).and(
                                 new QFilter("number", "=", basedatanumber))}
                 );
-                if (ObjectUtils.isEmpty(baseDataTpyes) || baseDataTpyes.size() <= 0) {
+                if (ObjectUtils.isEmpty(baseDataRows) || baseDataRows.size() <= 0) {
                     e.setCancel(true);
                     e.setCancelMessage(String.format(
                             "%1$s%2$s%3$s",
@@ -282,7 +282,7 @@ public class EUproductEdit extends AbstractBillPlugIn {
                     );
                     return;
                 } else {
-                    DynamicObject dynamicObject = baseDataTpyes.get(0);
+                    DynamicObject dynamicObject = baseDataRows.get(0);
                     Long basedatavalueid = dynamicObject.getLong("id");
                     // A second row that resolves to the same id cancels the import, matching the
                     // list filter that hides ids already picked.

@@ -351,7 +351,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 			break;
 		case TABBUILDING:
 			TreeView tree = this.getView().getControl(BUILDINGTREE);
-			String foucsNodeId = tree.getTreeState().getFocusNodeId();
+			String focusNodeId = tree.getTreeState().getFocusNodeId();
 			IFormView buildingView = this.getView().getView(this.getPageCache().get("buildingpageid"));
 			if (SAVE.equals(key)) {
 				if (buildingView != null) {
@@ -381,8 +381,8 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 					buildingView.close();
 				}
 				List<Long> pkidList = new ArrayList<>();
-				if (StringUtil.isNotEmpty(foucsNodeId)) {
-					String[] values = foucsNodeId.split(REGEX);
+				if (StringUtil.isNotEmpty(focusNodeId)) {
+					String[] values = focusNodeId.split(REGEX);
 					pkId = Long.valueOf(values[1]);
 					pkidList.add(pkId);
 					DynamicObject[] objects = BuildingBusiness.queryBuildByIds(pkidList);
@@ -475,14 +475,14 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 	}
 
 	public static String getSuccessOperate(String operateKey) {
-		String opreateResult = "";
+		String operateResult = "";
 		// Keys other than save and delete return an empty message.
 		if (DELETETREENODE.equals(operateKey) || DELETE.equals(operateKey)) {
-			opreateResult = ResManager.loadKDString("删除成功。", "RoomBaseEditPlugin_2", "bamp-bastax-formplugin");
+			operateResult = ResManager.loadKDString("删除成功。", "RoomBaseEditPlugin_2", "bamp-bastax-formplugin");
 		} else if (SAVE.equals(operateKey)) {
-			opreateResult = ResManager.loadKDString("保存成功。", "RoomBaseEditPlugin_3", "bamp-bastax-formplugin");
+			operateResult = ResManager.loadKDString("保存成功。", "RoomBaseEditPlugin_3", "bamp-bastax-formplugin");
 		}
-		return opreateResult;
+		return operateResult;
 	}
 
 	/**

@@ -186,8 +186,8 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 			List<Map<String,List<Object>>> schemelist = map.get("schemefilter");
 			List<Map<String,List<Object>>> customlist = map.get("customfilter");
 			List<QFilter> commonQFilterList = new ArrayList<>();
-			for(Map<String,List<Object>> customFiter : customlist) {
-				List<Object> fieldNames = customFiter.get("FieldName");
+			for(Map<String,List<Object>> customFilter : customlist) {
+				List<Object> fieldNames = customFilter.get("FieldName");
 				if(fieldNames == null || fieldNames.size() == 0) {
 					continue;
 				}
@@ -195,7 +195,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 				// parsed as Long, e.g. ["101", "", "205"] becomes taxorg.id in (101, 205). A
 				// non-numeric value throws NumberFormatException.
 				if("taxorg.id".equals(fieldNames.get(0)) || "taxproject.id".equals(fieldNames.get(0))) {
-					List<Object> ids = customFiter.get("Value");
+					List<Object> ids = customFilter.get("Value");
 					List<Long> pkIds = new ArrayList<>();
 					for(Object id : ids) {
 						if(StringUtils.isNotBlank(id)) {
@@ -208,7 +208,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 						
 					}
 				}else if("status".equals(fieldNames.get(0))){
-					List<Object> statusValues = customFiter.get("Value");
+					List<Object> statusValues = customFilter.get("Value");
 					// Status values are passed through unparsed, and only when the first one is
 					// non-blank.
 					if(statusValues.size() >0 && StringUtils.isNotBlank(statusValues.get(0))) {
@@ -251,7 +251,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 			if(!isClickStatus) {
 				getPageCache().put(RoomBaseListPlugin.STATUSFILTER, null);
 			}
-			loadStateTree();
+			loadStageTree();
 		}
 	}
 
@@ -280,7 +280,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 			list.setQueryFilterParameter(new FilterParameter(qFilter,null));
 			getPageCache().put(RoomBaseListPlugin.TAXORGFILTER, SerializationUtils.toJsonString(qFilter));
 		}
-		loadStateTree();
+		loadStageTree();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	 * that can add, remove or re-filter stages, buildings or rooms. The serialized root is kept
 	 * under the STAGETREE key, the same key the tree search receives.
 	 */
-	private void loadStateTree() {
+	private void loadStageTree() {
 		TreeView tree = (TreeView) getView().getControl(STAGETREE);
 		QFilter customerFilter = getCustomerFilter();
 		TreeNode root = StageBusiness.queryStageTree(customerFilter);
@@ -383,7 +383,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 			if(KEY_IMPORT.equals(key)) {
 				billlistap.clearSelection();
 				billlistap.refresh();
-				loadStateTree();
+				loadStageTree();
 			}
 		} else if (StringUtils.equalsIgnoreCase(key, IMPORT_DETAILS)) {
 			viewImportdetails();
@@ -406,7 +406,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 			showParameter.setCloseCallBack(new CloseCallBack(this, "addnew"));
 			getView().showForm(showParameter);
 		} else if ("refresh".equalsIgnoreCase(key)) {
-			loadStateTree();
+			loadStageTree();
 			billlistap.refresh();
 			billlistap.clearSelection();
 		}else if ("deletenode".equalsIgnoreCase(key)){
@@ -427,7 +427,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 					}else{
 						DeleteServiceHelper.delete(MetadataServiceHelper.getDataEntityType(StageConstant.ENTITYNAME),
 								new Object[] { pkId });
-						loadStateTree();
+						loadStageTree();
 					}
 				} else {
 					dynamicObjects = RoomBusiness.queryRoomByBuildingId(pkId);
@@ -435,7 +435,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 						getView().showTipNotification(ResManager.loadKDString("该楼栋下已存在房间信息，请先删除房间信息。", "RoomBaseListPlugin_4", "bamp-bastax-formplugin", new Object[0]));
 					}else{
 						DeleteServiceHelper.delete(MetadataServiceHelper.getDataEntityType("bastax_building"),new Object[] { pkId });
-						loadStateTree();
+						loadStageTree();
 					}
 				}
 			}
@@ -477,19 +477,19 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	 * other key.
 	 */
 	public static String getSuccessOperate(String operateKey) {
-		String opreateResult = "";
+		String operateResult = "";
         if(DELETE_KEY.equals(operateKey)) {
-        	opreateResult = ResManager.loadKDString("删除成功。","RoomBaseListPlugin_6", "bamp-bastax-formplugin", new Object[0]);
+        	operateResult = ResManager.loadKDString("删除成功。","RoomBaseListPlugin_6", "bamp-bastax-formplugin", new Object[0]);
         }else if(SUBMIT_KEY.equals(operateKey)){
-        	opreateResult = ResManager.loadKDString("提交成功。","RoomBaseListPlugin_7", "bamp-bastax-formplugin", new Object[0]);
+        	operateResult = ResManager.loadKDString("提交成功。","RoomBaseListPlugin_7", "bamp-bastax-formplugin", new Object[0]);
         }else if(CANCEL_SUBMIT.equals(operateKey)) {
-        	opreateResult = ResManager.loadKDString("撤销成功。","RoomBaseListPlugin_8", "bamp-bastax-formplugin", new Object[0]);
+        	operateResult = ResManager.loadKDString("撤销成功。","RoomBaseListPlugin_8", "bamp-bastax-formplugin", new Object[0]);
         }else if(AUDIT_KEY.equals(operateKey)) {
-        	opreateResult = ResManager.loadKDString("审核成功。","RoomBaseListPlugin_9", "bamp-bastax-formplugin", new Object[0]);
+        	operateResult = ResManager.loadKDString("审核成功。","RoomBaseListPlugin_9", "bamp-bastax-formplugin", new Object[0]);
         }else if(UNAUDIT_KEY.equals(operateKey)) {
-        	opreateResult = ResManager.loadKDString("反审核成功。","RoomBaseListPlugin_10", "bamp-bastax-formplugin", new Object[0]);
+        	operateResult = ResManager.loadKDString("反审核成功。","RoomBaseListPlugin_10", "bamp-bastax-formplugin", new Object[0]);
         }
-		return opreateResult;
+		return operateResult;
 	}
 	
 	private boolean isOperateKey(String key) {
@@ -544,7 +544,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		if ("addnew".equalsIgnoreCase(evt.getActionId()) || "save".equalsIgnoreCase(evt.getActionId())) {
 			BillList billlistap = (BillList) this.getControl(RoomBaseListPlugin.BILLLISTAP);
 			billlistap.refreshData();
-			loadStateTree();
+			loadStageTree();
 		}
 	}
 	

@@ -44,8 +44,8 @@ public class RoomEditPlugin extends AbstractBillPlugIn {
         // A new room has pk 0, so the check runs only for stored rooms, which must then carry a
         // tax org.
         if (EmptyCheckUtils.isNotEmpty(pk) && !StringUtils.equals("0", String.valueOf(pk))) {
-            DynamicObject taxOrgOjb = (DynamicObject) obj.get("taxorg");
-            Long orgid = taxOrgOjb.getLong("id");
+            DynamicObject taxOrgObj = (DynamicObject) obj.get("taxorg");
+            Long orgid = taxOrgObj.getLong("id");
             //判断用户是否拥有指定权限
             int hasSpecificPerm = PermissionServiceHelper.checkPermission(Long.valueOf(userId), orgid,
                     "bastax", "bastax_room", "4715a0df000000ac");

@@ -165,10 +165,10 @@ public class AddresstermsEdit extends AbstractTaxPlugin implements RowClickEvent
                 // record.
                 QFilter valueQFilter = new QFilter("name", "=", value);
                 QFilter valuenumberQFilter = new QFilter("number", "=", valuenumber);
-                DynamicObjectCollection baseDataTpyes = QueryServiceHelper.query(AddressTermsEnum.getEnumByKey(administrativelevel).getBillFormId(), "id", new QFilter[]{valueQFilter, valuenumberQFilter});
+                DynamicObjectCollection baseDataRows = QueryServiceHelper.query(AddressTermsEnum.getEnumByKey(administrativelevel).getBillFormId(), "id", new QFilter[]{valueQFilter, valuenumberQFilter});
                 // Only the first match is used when several records share both name and number.
-                if (!ObjectUtils.isEmpty(baseDataTpyes) && baseDataTpyes.size() > 0) {
-                    DynamicObject dynamicObject = baseDataTpyes.get(0);
+                if (!ObjectUtils.isEmpty(baseDataRows) && baseDataRows.size() > 0) {
+                    DynamicObject dynamicObject = baseDataRows.get(0);
                     row.put(VALUEID, dynamicObject.getLong("id"));
                 } else {
                     // A row with no match cancels the whole import. Later rows are still looked

@@ -39,7 +39,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
 
     private static final String COUNTRY = "country";
     private static final String COUNTRY_CHANGE = "is_change";
-    private static final String ENTYR_ENTITY = "entryentity";
+    private static final String ENTRY_ENTITY = "entryentity";
 
     private static final String TAXCODEPROPERTY_JX = "jx";
     private static final String TAXCODEPROPERTY_XX = "xx";
@@ -65,7 +65,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
             //初始化过滤条件
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             ListFilterParameter listFilterParameter = formShowParameter.getListFilterParameter();
-            DynamicObjectCollection taxcodes = this.getModel().getEntryEntity(ENTYR_ENTITY);
+            DynamicObjectCollection taxcodes = this.getModel().getEntryEntity(ENTRY_ENTITY);
             List<Long> ids = taxcodes.stream().map(o -> o.getLong("taxcode.id")).collect(Collectors.toList());
             // Tax codes already used in the entry rows are left out of the picker so the same code
             // is not chosen twice.
@@ -131,7 +131,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
      * 只有更换了国家 才删除分录信息
      */
     private boolean hasEntryRows() {
-        int size = this.getModel().getEntryRowCount(ENTYR_ENTITY);
+        int size = this.getModel().getEntryRowCount(ENTRY_ENTITY);
         // Precedence is (size == 1 and row 0 has a tax code) or size > 1, so a form with a single
         // blank row counts as having no rows.
         if (size == 1 && (DynamicObject) this.getModel().getValue(TAX_CODE, 0) != null || size > 1) {
@@ -147,8 +147,8 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
                 this.getPageCache().put(COUNTRY_CHANGE, "false");
                 // After the rows are cleared, one blank row is added back so the entry is not left
                 // empty.
-                this.getModel().deleteEntryData(ENTYR_ENTITY);
-                this.getModel().createNewEntryRow(ENTYR_ENTITY);
+                this.getModel().deleteEntryData(ENTRY_ENTITY);
+                this.getModel().createNewEntryRow(ENTRY_ENTITY);
             } else {
                 String oldCountry = getPageCache().get("OLD_COUNTRY");
                 Long oldCountryId = StringUtils.isEmpty(oldCountry) ? null : Long.valueOf(oldCountry);
@@ -172,7 +172,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
             //校验税码 进项属性、销项属性各只能包含 1条
             AtomicInteger jx = new AtomicInteger(0);
             AtomicInteger xx = new AtomicInteger(0);
-            DynamicObjectCollection taxcodes = this.getModel().getEntryEntity(ENTYR_ENTITY);
+            DynamicObjectCollection taxcodes = this.getModel().getEntryEntity(ENTRY_ENTITY);
             taxcodes.stream().forEach(row -> {
                 String taxcodeproperty = row.getString("taxcode.taxcodeproperty");
                 if (StringUtils.equalsIgnoreCase(TAXCODEPROPERTY_JX, taxcodeproperty)) {

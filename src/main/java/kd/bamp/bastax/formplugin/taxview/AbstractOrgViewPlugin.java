@@ -72,7 +72,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 	public static final String KEY_ADDNODE = "_addNode_";// 缓存中右边树的节点(新增)
 	public static final String KEY_UPDATENODE = "_updateNode_";// 缓存中右边树的节点(更新)
 	public static final String KEY_DELETENODE = "_deleteNode_";// 缓存中右边树的节点(删除)
-	protected static final String DEAFAULT_VIEW_ID = String.valueOf("40");// 默认视图id
+	protected static final String DEFAULT_VIEW_ID = "40";// 默认视图id
 	protected static final String TCTB_ORG_DEFAULT_VIEW = "tctb_org_default_view";
 	protected static final String TCTB_ORG_VIEW_CUSTOM = "tctb_org_view_custom";
 	protected static final String NUMBER = "number";
@@ -151,7 +151,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 		Map<String, Map<String, String>> unitTreeMap = null;
 		// 从标准视图取数据
 		if ("bos_org_pattern".equals(name)) {
-			unitTreeMap = OrgUtils.getAllOrgByOrgpatternId(Long.parseLong(DEAFAULT_VIEW_ID), viewId);
+			unitTreeMap = OrgUtils.getAllOrgByOrgpatternId(Long.parseLong(DEFAULT_VIEW_ID), viewId);
 		} else {
 			unitTreeMap = OrgUtils.getAllOrgByViewId(viewId);
 		}
@@ -409,7 +409,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 		// 获取基础组织视图数据树结构
 		Long mainViewId = Long.parseLong(this.getPageCache().get("mainViewId"));
 		Map<String, Map<String, String>> unitTreeMap = getSelectInfo(OrgUtils.getAllOrgByViewId(mainViewId), leftNodes);
-		this.removeRepetion(unitTreeMap);
+		this.removeRepetition(unitTreeMap);
 		Map<String, Map<String, String>> allTreeMap = OrgUtils.getAllOrgByViewId(mainViewId);
 		Map<String, List<Map<String, String>>> flatOrgTreeMap = OrgUtils.getOrgTreeMap(unitTreeMap);
 		TreeNode unitRoot = OrgUtils.createTreeNode(unitTreeMap);
@@ -431,7 +431,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 	}
 
 	// 去除重复选择的组织
-	private void removeRepetion(Map<String, Map<String, String>> unitTreeMap) {
+	private void removeRepetition(Map<String, Map<String, String>> unitTreeMap) {
 		TreeNode viewRoot = this.getCachedRoot(VIEW_ROOT);// 获取视图交互树
 		List<TreeNode> allViewNodes = this.getAllChildrenAndSelf(viewRoot);
 		Set<String> nodeIds = unitTreeMap.keySet();
@@ -755,8 +755,8 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 	protected void setModelValueByViewId(IDataModel model, String viewId) {
 		if (!StringUtils.isEmpty(viewId)) {
 			String entity = TCTB_ORG_DEFAULT_VIEW;
-			// Any id other than DEAFAULT_VIEW_ID is loaded from the custom view entity.
-			if (!StringUtils.equals(viewId, DEAFAULT_VIEW_ID)) {
+			// Any id other than DEFAULT_VIEW_ID is loaded from the custom view entity.
+			if (!StringUtils.equals(viewId, DEFAULT_VIEW_ID)) {
 				entity = TCTB_ORG_VIEW_CUSTOM;
 			}
 			DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(viewId, entity);
@@ -929,7 +929,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 	}
 
 	// 下一级孩子节点获取
-	private List<TreeNode> getNextLextChildren(TreeNode parentNode) {
+	private List<TreeNode> getNextLevelChildren(TreeNode parentNode) {
 		List<TreeNode> children = parentNode.getChildren();
 		if (children == null || children.size() == 0) {
 			return new ArrayList<>();
@@ -939,7 +939,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 
 	// 树节点排序
 	private void sortTreeNode(List<TreeNode> addNode, List<TreeNode> treeList, TreeNode treeNode) {
-		List<TreeNode> tempChildren = this.getNextLextChildren(treeNode);
+		List<TreeNode> tempChildren = this.getNextLevelChildren(treeNode);
 		for (TreeNode tempChild : tempChildren) {
 			treeList.addAll(addNode.stream().filter(node -> StringUtils.equalsIgnoreCase(node.getId(), tempChild.getId()))
 					.collect(Collectors.toList()));
