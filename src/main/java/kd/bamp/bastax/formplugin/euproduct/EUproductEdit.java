@@ -216,8 +216,8 @@ public class EUproductEdit extends AbstractBillPlugIn {
             } else {
                 //点了取消
                 this.getPageCache().put(TYPE_CHANGE, ("true"));
-                String oldCountryId = this.getPageCache().get(OLD_TYPE);
-                this.getModel().setValue(BASEDATATYPE, oldCountryId);
+                String oldTypeId = this.getPageCache().get(OLD_TYPE);
+                this.getModel().setValue(BASEDATATYPE, oldTypeId);
             }
         }
     }

@@ -38,16 +38,16 @@ public class TaxcHscodeImportPlugin extends BatchImportPlugin {
         super.beforeSave(datas, logger);
         // Uses the iterator so rows can be removed while looping without a
         // ConcurrentModificationException.
-        Iterator<ImportBillData> partList = datas.iterator();
-        while(partList.hasNext()){
-            ImportBillData data = partList.next();
+        Iterator<ImportBillData> billList = datas.iterator();
+        while(billList.hasNext()){
+            ImportBillData data = billList.next();
             String number = data.getData().getString("number");
             String taxrate = data.getData().getString("taxrate");
             Date startDate = data.getData().getDate("startdate");
             Date endDate = data.getData().getDate("enddate");
             // A true result from this check drops the row from the batch, so it is not saved.
             if(TaxcHscodeBusiness.checkGroupFieldUnique(number,startDate,endDate)){
-                partList.remove();
+                billList.remove();
             }else{
                 // Rows without issystem are marked "1". A value already present is kept.
                 data.getData().putIfAbsent("issystem","1");

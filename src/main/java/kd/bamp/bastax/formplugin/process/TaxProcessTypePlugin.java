@@ -40,17 +40,17 @@ public class TaxProcessTypePlugin extends AbstractBasePlugIn {
 		ChangeData changeData=e.getChangeSet()[0];
 		if(StringUtils.equals(PROCESSTYPE, propertyName))
 		{
-			String newWord=(String)changeData.getNewValue();
-			this.changeEdit(newWord);
+			String newProcessType=(String)changeData.getNewValue();
+			this.changeEdit(newProcessType);
 		}
 	}
 
 	/**
 	 * Type "0" makes the source item mandatory. Any other value, including null, clears it.
 	 */
-	private void changeEdit(String newWord)
+	private void changeEdit(String processType)
 	{
-		if("0".equals(newWord)) {
+		if("0".equals(processType)) {
 			BasedataEdit edit = (BasedataEdit) this.getView().getControl(DATASOURCE);
 			// The edit control and its property are toggled together so they stay in step.
 			edit.setMustInput(true);

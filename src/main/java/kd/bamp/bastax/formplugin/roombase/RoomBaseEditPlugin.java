@@ -180,9 +180,9 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 						// The stage's tax organisation and tax project are passed as defaults for
 						// the new building.
 						params.put(STAGE, Long.valueOf(billId));
-						DynamicObject building = StageBusiness.queryStageById(Long.valueOf(billId));
-						params.put(TAXORG, building.getLong("taxorg.id"));
-						params.put(TAXPROJECT, building.getLong("taxproject.id"));
+						DynamicObject stage = StageBusiness.queryStageById(Long.valueOf(billId));
+						params.put(TAXORG, stage.getLong("taxorg.id"));
+						params.put(TAXPROJECT, stage.getLong("taxproject.id"));
 						pkId = null;
 						this.loadBuildForm(pkId, params, BUILDINGCONTAINER, showParameter.getStatus());
 					} else {
@@ -408,7 +408,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 
 			break;
 		case TABROOM:
-			TreeView tree1 = (TreeView) this.getView().getControl(ROOMTREE);
+			TreeView roomTree = (TreeView) this.getView().getControl(ROOMTREE);
 			IFormView roomView = this.getView().getView(this.getPageCache().get("roompageid"));
 			if (SAVE.equals(key)) {
 				if (roomView != null) {
@@ -432,14 +432,14 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 					roomView.close();
 				}
 				List<Long> pkidList = new ArrayList<>();
-				String nodeId = tree1.getTreeState().getFocusNodeId();
+				String nodeId = roomTree.getTreeState().getFocusNodeId();
 				pkId = Long.valueOf(nodeId.split(REGEX)[1]);
 				pkidList.add(pkId);
 				DynamicObject[] objects = RoomBusiness.queryRoomByIds(pkidList);
 				if (nodeId.startsWith(ROOM)) {
 					// After a room is deleted, the current node moves to its parent building, so
 					// the tree reload lands on a node that still exists.
-					String buildingId = (String) tree1.getTreeState().getFocusNode().get("parentid");
+					String buildingId = (String) roomTree.getTreeState().getFocusNode().get("parentid");
 					this.getPageCache().put(CURRENT_NODE_ID, buildingId);
 
 				}
@@ -534,20 +534,20 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 			}
 
 		} else if (nodeId.startsWith(BUILDING)) {
-			DynamicObject roomObj = BuildingBusiness.queryBuildById(Long.valueOf(nodeId.split(REGEX)[1]));
+			DynamicObject buildingObj = BuildingBusiness.queryBuildById(Long.valueOf(nodeId.split(REGEX)[1]));
 			// A building that no longer exists, for example right after deletion, falls back to
 			// the focused node's parent stage.
-			if (roomObj == null) {
+			if (buildingObj == null) {
 				nodeId = (String) tree.getTreeState().getFocusNode().get("parentid");
 			}
 		}
 		DynamicObject stageObj = StageBusiness.queryStageByNodeId(nodeId);
 		if (stageObj != null) {
 			// 说明是分期分支树形结构
-			TreeNode root1 = BuildingBusiness.queryBuildTree(stageObj.getLong("id"));
-			tree.addNode(root1);
+			TreeNode root = BuildingBusiness.queryBuildTree(stageObj.getLong("id"));
+			tree.addNode(root);
 
-			TreeNode buildingNode = root1.getTreeNode(nodeId);
+			TreeNode buildingNode = root.getTreeNode(nodeId);
 			// A stage node is replaced by its first building, so the building form has a record to
 			// show. This is skipped when adding, because the stage node must stay selected.
 			if (nodeId.startsWith(STAGE) && buildingNode.getChildren().size() > 0
@@ -557,9 +557,9 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 			// A first load, a save, or a stage node rebuilds the whole tree. Other keys on a
 			// building node rebuild only the parent stage branch and expand it.
 			if (StringUtils.isEmpty(key) || SAVE.equals(key) || !nodeId.startsWith(BUILDING)) {
-				tree.updateNode(root1);
+				tree.updateNode(root);
 			} else {
-				buildingNode = root1.getTreeNode(buildingNode.getParentid());
+				buildingNode = root.getTreeNode(buildingNode.getParentid());
 				tree.updateNode(buildingNode);
 				tree.expand(buildingNode.getId());
 			}

@@ -37,12 +37,12 @@ public class RoomCustomizeDataImport extends AbstractBillPlugIn {
         RowMapper rowMapper = (RowMapper) source;
         Map<String, Object> sourceObj = rowMapper.getSourceObj();
         //获取税务组织ID
-        Map<String, Object> manuOrgMap = (Map) sourceObj.get("taxorg");
+        Map<String, Object> taxOrgMap = (Map) sourceObj.get("taxorg");
         // Stays 0 when the row has no tax org or the org has no id; then only candidates whose tax
         // org id is 0 can match.
         long taxOrgId = 0;
-        if (manuOrgMap != null) {
-            Object id = manuOrgMap.get("id");
+        if (taxOrgMap != null) {
+            Object id = taxOrgMap.get("id");
             if (id != null) {
                 String taxOrgIdStr = String.valueOf(id);
                 // The id must read as a whole number; any other text throws NumberFormatException.

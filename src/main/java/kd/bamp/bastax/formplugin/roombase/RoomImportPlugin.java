@@ -232,12 +232,12 @@ public class RoomImportPlugin extends BatchImportPlugin {
     }
 
     //构建数据
-    private void structure(Map<String, Object> taxOrgMap, Map<String, Object> taxProjectMap, String stageNumber,
-                           String stageName, DynamicObject object) {
+    private void structure(Map<String, Object> taxOrgMap, Map<String, Object> taxProjectMap, String number,
+                           String name, DynamicObject object) {
         // Fills the fields shared by new stages and buildings; the caller sets taxorg and
         // taxproject afterwards.
-        object.set("name", stageName);
-        object.set("number", stageNumber);
+        object.set("name", name);
+        object.set("number", number);
         object.set("status", "C");
         object.set("enable", "1");
     }

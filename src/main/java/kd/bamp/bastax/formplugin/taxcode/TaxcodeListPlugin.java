@@ -19,14 +19,14 @@ public class TaxcodeListPlugin extends AbstractListPlugin {
         // action.
         if("maintainclassify".equals(operateKey)){
             //税码分类维护
-            this.showSmflModal();
+            this.showTaxcodeTypeList();
         }
     }
 
     /**
      * 显示税码分类列表
      */
-    private void showSmflModal(){
+    private void showTaxcodeTypeList(){
         //在主页新页签中打开
         OpenStyle openStyle = new OpenStyle();
         openStyle.setShowType(ShowType.MainNewTabPage);

@@ -68,8 +68,8 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
         //注册税种的单选录入框
         BasedataEdit taxtype = this.getView().getControl(TAXTYPE);
         taxtype.addBeforeF7SelectListener(this);
-        BasedataEdit taxcarea = (BasedataEdit) this.getView().getControl("taxareagroup");
-        taxcarea.addBeforeF7SelectListener(this);
+        BasedataEdit taxareagroupEdit = (BasedataEdit) this.getView().getControl("taxareagroup");
+        taxareagroupEdit.addBeforeF7SelectListener(this);
         this.addClickListeners("valuenumber");
     }
 
@@ -132,19 +132,19 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                 for (ChangeData changedDatum : changedData) {
                     DynamicObject newValue = (DynamicObject) changedDatum.getNewValue();
                     if (EmptyCheckUtils.isNotEmpty(newValue)){
-                    Long smmxjgid = 0L;
+                    Long resultId = 0L;
                     int row = changedDatum.getRowIndex();
                     if(!ObjectUtils.isEmpty(newValue)){
-                        smmxjgid = newValue.getLong("id");
+                        resultId = newValue.getLong("id");
                         // Two fixed result ids pin the row to valuetype 0 with a fixed basedata
                         // source. isflag is set first so the valuetype handler fired by the next
                         // setValue does not clear the source, and is cleared once both are set so a
                         // later user-picked type does. Any other result clears type and source.
-                        if(1652818108961927168l == smmxjgid){
+                        if(1652818108961927168l == resultId){
                             getPageCache().put("isflag","1");
                             getModel().setValue("valuetype",0,row);
                             getModel().setValue("valuesource","bd_taxrate",row);
-                        }else if(1652818532024594432l == smmxjgid){
+                        }else if(1652818532024594432l == resultId){
                             getPageCache().put("isflag","1");
                             getModel().setValue("valuetype",0,row);
                             getModel().setValue("valuesource","bd_minimumtax",row);
@@ -212,10 +212,10 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
 			ChangeData cd = event.getChangeSet()[0];
             //先清空税收辖区值
             getModel().setValue("taxareagroup",null);
-            DynamicObject newWord = (DynamicObject) cd.getNewValue();
-            if (!ObjectUtils.isEmpty(newWord) && !ObjectUtils.isEmpty(newWord)){
+            DynamicObject newTaxationsys = (DynamicObject) cd.getNewValue();
+            if (!ObjectUtils.isEmpty(newTaxationsys)){
                 //通过国家dyno  获取国家信息
-                Long countryId = newWord.getDynamicObject("countryid").getLong("id");
+                Long countryId = newTaxationsys.getDynamicObject("countryid").getLong("id");
                 DynamicObject[] objs = TaxcAreaBusiness.loadTaxcAreaByCountryId(countryId);
                 if(objs != null && objs.length > 0){
                     getModel().setValue("taxareagroup",objs[0].getDynamicObject("group").getPkValue());
@@ -379,18 +379,18 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
      * Returns ids of records in entity that match the tax system, tax category and enable value,
      * and optionally the tax area. The list is empty when none match.
      */
-    public List<Long> getValidDataId(Long taxationsysid, Long taxtypeid, String enanble, DynamicObject taxareagroup, String entity) {
+    public List<Long> getValidDataId(Long taxationsysid, Long taxtypeid, String enable, DynamicObject taxareagroup, String entity) {
         List<Long> bids = new ArrayList(10);
         QFilter taxationsysFilter = new QFilter("taxationsys","=",taxationsysid);
         QFilter taxtypeFilter = new QFilter("taxcategoryid","=",taxtypeid);
-        QFilter enableFilter = new QFilter("enable","=",enanble);
+        QFilter enableFilter = new QFilter("enable","=",enable);
         QFilter totalFilter = taxationsysFilter.and(taxtypeFilter).and(enableFilter);
         if (EmptyCheckUtils.isNotEmpty(taxareagroup)){
             QFilter taxareagroupFilter = new QFilter("taxarea","=",taxareagroup.get("id"));
             totalFilter.and(taxareagroupFilter);
         }
-        DynamicObject[] bd_taxationsys = BusinessDataServiceHelper.load(entity, "id,number,expdate", new QFilter[]{totalFilter});
-        for (DynamicObject bd : bd_taxationsys) {
+        DynamicObject[] records = BusinessDataServiceHelper.load(entity, "id,number,expdate", new QFilter[]{totalFilter});
+        for (DynamicObject bd : records) {
             bids.add(bd.getLong("id"));
         }
         return bids;
@@ -411,7 +411,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                 getModel().setValue("valuenumber", selectedRow.getName(), row);
                 getModel().setValue("valueId", selectedRow.getPrimaryKeyValue(), row);
             }
-        } else if (StringUtils.equalsIgnoreCase("bastax_value_dialog", closedCallBackEvent.getActionId())){
+        } else if (StringUtils.equalsIgnoreCase(BASTAX_VALUE_DIALOG, closedCallBackEvent.getActionId())){
             // A null return means the dialog closed without a value.
             Map<String, String> result = (Map<String, String>) closedCallBackEvent.getReturnData();
             if(result == null){

@@ -763,8 +763,8 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
         }
         DynamicObject pattern = orgObj.getDynamicObject("orgpattern");
         if(null != pattern) {
-            String name = pattern.getString("patterntype");
-            return name.equals("1") || name.equals("2");
+            String patternType = pattern.getString("patterntype");
+            return patternType.equals("1") || patternType.equals("2");
         }
         return false;
     }

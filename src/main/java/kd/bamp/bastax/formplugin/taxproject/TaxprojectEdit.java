@@ -53,8 +53,8 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
 
         // The lookup listener is registered only on taxorg, so beforeF7Select runs for that field
         // alone.
-        BasedataEdit reporttype = this.getControl(TAXORG);
-        reporttype.addBeforeF7SelectListener(this);
+        BasedataEdit taxorgEdit = this.getControl(TAXORG);
+        taxorgEdit.addBeforeF7SelectListener(this);
 
     }
 
@@ -198,17 +198,17 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
     public void beforePropertyChanged(PropertyChangedArgs e) {
         String fieldKey = e.getProperty().getName();
         if (SWQSYTFL.equals(fieldKey)) {
-            Object oldProject = e.getChangeSet()[0].getOldValue();//修改前的税务清算业态分类
-            Object newProject = e.getChangeSet()[0].getNewValue();//修改后的税务清算业态分类
+            Object oldClassification = e.getChangeSet()[0].getOldValue();//修改前的税务清算业态分类
+            Object newClassification = e.getChangeSet()[0].getNewValue();//修改后的税务清算业态分类
             String cancelFlag = (String) this.getPageCache().get("cancelFlag");
             // cancelFlag is "Boolean.TRUE" only while confirmCallBack restores the old value, so
             // that restore does not ask again. A first choice, where the old value is null, never
             // asks.
-            boolean modifyExistBill = !"Boolean.TRUE".equals(cancelFlag) && oldProject != null;//非取消回退且修改前的值不为空
+            boolean modifyExistBill = !"Boolean.TRUE".equals(cancelFlag) && oldClassification != null;//非取消回退且修改前的值不为空
             if (modifyExistBill) {
-                if (!oldProject.equals(newProject)) {  //判断修改后的值不等于修改前
+                if (!oldClassification.equals(newClassification)) {  //判断修改后的值不等于修改前
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("swqsytfl", oldProject);
+                    map.put("swqsytfl", oldClassification);
                     DynamicObjectCollection tdzzsCol = this.getModel().getEntryEntity("tdzzsentryentity");
                     // The confirmation appears only when tdzzsentryentity has rows. With an empty
                     // entry the change passes without a prompt.

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 public class TaxprojectOp extends AbstractOperationServicePlugIn {
 
     // intl
-    private static final String systemType = "bamp-bastax-formplugin";
+    private static final String RESOURCE_PROJECT = "bamp-bastax-formplugin";
 
     // 字段
     public static final String YXQQ = "yxqq";
@@ -47,7 +47,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                     if (!taxOrgIds.contains(taxOrg.getLong("id"))) {
                         // The entry checks are skipped for this record; the loop goes on to the
                         // next record.
-                        addErrorMessage(dataEntity, ResManager.loadKDString("当前核算组织与税务组织间不存在委托关系，请前往“基础服务>业务单元间协作>核算组织委托税务管理”中修改核算组织与税务组织间的委托关系。", "TaxprojectOp_0", systemType));
+                        addErrorMessage(dataEntity, ResManager.loadKDString("当前核算组织与税务组织间不存在委托关系，请前往“基础服务>业务单元间协作>核算组织委托税务管理”中修改核算组织与税务组织间的委托关系。", "TaxprojectOp_0", RESOURCE_PROJECT));
                     } else {
                         //校验土地增值税税率有效期
                         DynamicObjectCollection tdzzsCol = currentObj.getDynamicObjectCollection("tdzzsentryentity");
@@ -63,7 +63,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                                 if (yxqq.getTime() > yxqz.getTime()) {
                                     // Throwing stops validation of every record at the first bad
                                     // row; the row number shown is 1-based.
-                                    throw new KDBizException(String.format(ResManager.loadKDString("土地增值税第%1$s行预征率的“有效期止/降免预征有效期止”不能小于“有效期起/降免预征有效期起”。", "TaxprojectOp_3", systemType), i + 1));
+                                    throw new KDBizException(String.format(ResManager.loadKDString("土地增值税第%1$s行预征率的“有效期止/降免预征有效期止”不能小于“有效期起/降免预征有效期起”。", "TaxprojectOp_3", RESOURCE_PROJECT), i + 1));
                                 }
                             }
                             // 涉税业态
@@ -85,7 +85,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                                     // overlap.
                                     if (!DateUtils.checkTimeRepeat(yxqq, yxqz, yxqqj, yxqzj)) {
                                         //存在相同涉税业态下的土地增值税预征计征方式，有效期起止不能存在重叠。
-                                        throw new KDBizException(ResManager.loadKDString("土地增值税参数中，相同税务业态分录的有效期起止不能存在重叠。", "TaxprojectOp_1", systemType));
+                                        throw new KDBizException(ResManager.loadKDString("土地增值税参数中，相同税务业态分录的有效期起止不能存在重叠。", "TaxprojectOp_1", RESOURCE_PROJECT));
                                     }
                                 }
                             }
@@ -100,7 +100,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                             Date yxqz = sdsObj.getDate(SDSYXQZ);
                             if (yxqz != null) {
                                 if (yxqq.getTime() > yxqz.getTime()) {
-                                    throw new KDBizException(String.format(ResManager.loadKDString("企业所得税第%1$s行预计毛利率的“有效期止”不能小于“有效期起”。", "TaxprojectOp_4", systemType), i + 1));
+                                    throw new KDBizException(String.format(ResManager.loadKDString("企业所得税第%1$s行预计毛利率的“有效期止”不能小于“有效期起”。", "TaxprojectOp_4", RESOURCE_PROJECT), i + 1));
                                 }
                             }
                             // Unlike land VAT, every pair of income tax rows is compared, whatever
@@ -113,7 +113,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                                 Date sdsyxqz = sdsObjj.getDate(SDSYXQZ);
                                 if (!DateUtils.checkTimeRepeat(yxqq, yxqz, sdsyxqq, sdsyxqz)) {
                                     //企业所得税预计毛利率，有效期起止不能存在重叠。
-                                    throw new KDBizException(ResManager.loadKDString("企业所得税参数中，分录的有效期起止不能存在重叠。", "TaxprojectOp_2", systemType));
+                                    throw new KDBizException(ResManager.loadKDString("企业所得税参数中，分录的有效期起止不能存在重叠。", "TaxprojectOp_2", RESOURCE_PROJECT));
                                 }
                             }
                         }

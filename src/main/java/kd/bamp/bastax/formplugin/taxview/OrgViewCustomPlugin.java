@@ -77,25 +77,25 @@ public class OrgViewCustomPlugin extends AbstractOrgViewPlugin {
         // Cached as text so later requests on this page can read the main view id.
         getPageCache().put("mainViewId", mainViewId + "");
         Map<String, Map<String, String>> orgTreemap = OrgUtils.getAllOrgByViewId(mainViewId);
-        Map<String, List<Map<String, String>>> orgtMap = OrgUtils.getOrgTreeMap(orgTreemap);
+        Map<String, List<Map<String, String>>> flatOrgTreeMap = OrgUtils.getOrgTreeMap(orgTreemap);
         TreeNode unitRoot = OrgUtils.createTreeNode(orgTreemap);
         if (unitRoot == null)
             unitRoot = OrgUtils.createTreeNode(orgTreemap);
         else
-            OrgUtils.createChildNodes(orgtMap, unitRoot.getId(), unitRoot);
+            OrgUtils.createChildNodes(flatOrgTreeMap, unitRoot.getId(), unitRoot);
         // With no main-view root, neither tree gets a node and no mapping is cached.
         if (unitRoot == null)
             return;
         bizunittree.addNode(unitRoot);
         getPageCache().put("bizunittree", SerializationUtils.toJsonString(unitRoot));
         Map<String, Map<String, String>> viewOrgTreemap = OrgUtils.getAllOrgByViewId(id);
-        Map<String, List<Map<String, String>>> viewOrgtMap = OrgUtils.getOrgTreeMap(viewOrgTreemap);
+        Map<String, List<Map<String, String>>> viewFlatOrgTreeMap = OrgUtils.getOrgTreeMap(viewOrgTreemap);
         TreeNode viewRoot = OrgUtils.createTreeNode(viewOrgTreemap);
         if (!this.getView().getFormShowParameter().getStatus().toString().equals(OperationStatus.ADDNEW)) {
             if (viewRoot == null)
                 viewRoot = OrgUtils.createTreeNode(orgTreemap);
             else {
-                OrgUtils.createChildNodes(viewOrgtMap, viewRoot.getId(), viewRoot);
+                OrgUtils.createChildNodes(viewFlatOrgTreeMap, viewRoot.getId(), viewRoot);
                 // Number, name and enable are locked once the view already has its own tree.
                 getView().setEnable(false, "number", "name", "enable");
             }
