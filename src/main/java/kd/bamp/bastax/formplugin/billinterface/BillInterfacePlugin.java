@@ -137,7 +137,7 @@ public class BillInterfacePlugin extends AbstractFormPlugin {
         this.getView().setVisible(value, combineTypeFields);
         for (String field : combineTypeFields) {
             // 设置页面字段属性
-            FieldEdit control = (FieldEdit) this.getControl(field);
+            FieldEdit control = this.getControl(field);
             // Every key in the arrays must be a FieldEdit control on this form, or the cast fails.
             control.setMustInput(value);
             // 设置实体字段属性

@@ -103,7 +103,7 @@ public class DrcCountryEnableOp extends AbstractOperationServicePlugIn {
         // Every selected record is compared with every other one, whether or not it is enabled.
         collection.stream().forEach(o -> compareCountryDate(collectMap, o, collection));
         collectMap.forEach((k, v) -> {
-            String s = returnMap.put(map.get(k), v);
+            returnMap.put(map.get(k), v);
         });
         return returnMap;
     }

@@ -57,7 +57,6 @@ public class BosOrgSaveEventServicePlugin implements IEventServicePlugin {
         // orgs of the same org make toMap throw.
         Map<String, DynamicObject> basOrgMap = Stream.of(basOrgs).collect(Collectors.toMap(k -> String.valueOf(k.getLong("org.id")), v -> v));
         // Keeps input order. Example: keys ["101","102"] with only 101 found gives ["102"].
-        List<String> newOrgIds = ids.stream().filter(v -> !basOrgMap.containsKey(v)).collect(Collectors.toList());
-        return newOrgIds;
+        return ids.stream().filter(v -> !basOrgMap.containsKey(v)).collect(Collectors.toList());
     }
 }

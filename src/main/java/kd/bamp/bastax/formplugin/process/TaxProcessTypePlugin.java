@@ -51,13 +51,13 @@ public class TaxProcessTypePlugin extends AbstractBasePlugIn {
 	private void changeEdit(String processType)
 	{
 		if("0".equals(processType)) {
-			BasedataEdit edit = (BasedataEdit) this.getView().getControl(DATASOURCE);
+			BasedataEdit edit = this.getView().getControl(DATASOURCE);
 			// The edit control and its property are toggled together so they stay in step.
 			edit.setMustInput(true);
 			BasedataProp prop = (BasedataProp) edit.getProperty();
 			prop.setMustInput(true);
 		}else {
-			BasedataEdit edit = (BasedataEdit) this.getView().getControl(DATASOURCE);
+			BasedataEdit edit = this.getView().getControl(DATASOURCE);
 			edit.setMustInput(false);
 			BasedataProp prop = (BasedataProp) edit.getProperty();
 			prop.setMustInput(false);

@@ -141,10 +141,10 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 		Tab tab = this.getView().getControl(TABAP);
 		tab.addTabSelectListener(this);
 
-		TreeView buildingtree = (TreeView) this.getView().getControl(BUILDINGTREE);
+		TreeView buildingtree = this.getView().getControl(BUILDINGTREE);
 		buildingtree.addTreeNodeClickListener(this);
 
-		TreeView roomtree = (TreeView) this.getView().getControl(ROOMTREE);
+		TreeView roomtree = this.getView().getControl(ROOMTREE);
 		roomtree.addTreeNodeClickListener(this);
 	}
 
@@ -408,7 +408,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 
 			break;
 		case TABROOM:
-			TreeView roomTree = (TreeView) this.getView().getControl(ROOMTREE);
+			TreeView roomTree = this.getView().getControl(ROOMTREE);
 			IFormView roomView = this.getView().getView(this.getPageCache().get("roompageid"));
 			if (SAVE.equals(key)) {
 				if (roomView != null) {
@@ -495,7 +495,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 		showParameter.getOpenStyle().setTargetKey(targetKey);
 		showParameter.setFormId("bastax_stage");
 		showParameter.setCustomParam("operation", "doadd");
-		String nodeId = (String) this.getPageCache().get(CURRENT_NODE_ID);
+		String nodeId = this.getPageCache().get(CURRENT_NODE_ID);
 		Long pkId = (Long) formShowParameter.getCustomParam(PK_ID);
 		// When opened on a room, that room's stage decides which stage record is shown.
 		if (pkId != null) {
@@ -523,7 +523,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 	 */
 	private void loadBuildTree(String key) {
 
-		String nodeId = (String) this.getPageCache().get(CURRENT_NODE_ID);
+		String nodeId = this.getPageCache().get(CURRENT_NODE_ID);
 		TreeView tree = this.getView().getControl(BUILDINGTREE);
 		// The building tree is keyed by stage, so a room node is mapped to its building.
 		// CURRENT_NODE_ID must be set before this call, because a null id fails here.
@@ -552,7 +552,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 			// show. This is skipped when adding, because the stage node must stay selected.
 			if (nodeId.startsWith(STAGE) && buildingNode.getChildren().size() > 0
 					&& !ADDTREENODE.equals(key)) {
-				buildingNode = (TreeNode) buildingNode.getChildren().get(0);
+				buildingNode = buildingNode.getChildren().get(0);
 			}
 			// A first load, a save, or a stage node rebuilds the whole tree. Other keys on a
 			// building node rebuild only the parent stage branch and expand it.
@@ -606,7 +606,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 	 * 加载房间信息树形列表界面
 	 */
 	private void loadRoomTree(String key) {
-		String nodeId = (String) this.getPageCache().get(CURRENT_NODE_ID);
+		String nodeId = this.getPageCache().get(CURRENT_NODE_ID);
 		TreeView tree = this.getView().getControl(ROOMTREE);
 		String treeId = nodeId;
 
@@ -632,7 +632,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 			// the building selected so its click opens a new room form.
 			if (!nodeId.startsWith(ROOM) && buildingNode.getChildren().size() > 0
 					&& !ADDTREENODE.equals(key)) {
-				buildingNode = (TreeNode) buildingNode.getChildren().get(0);
+				buildingNode = buildingNode.getChildren().get(0);
 			}
 			// A first load, a save, or a non-room node rebuilds the whole tree. Otherwise the room
 			// is focused and only its parent building branch is rebuilt and expanded.

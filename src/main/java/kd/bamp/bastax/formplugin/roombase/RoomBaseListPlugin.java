@@ -117,7 +117,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		super.registerListener(e);
 		BillList billList = this.getControl(RoomBaseListPlugin.BILLLISTAP);
 		billList.addHyperClickListener(this);
-		TreeView tree = (TreeView) getView().getControl(STAGETREE);
+		TreeView tree = getView().getControl(STAGETREE);
 		tree.addTreeNodeClickListener(this);
 		IPageCache pageCache = getPageCache();
 		Search sl = this.getControl(RoomBaseListPlugin.KEY_SEARCH);
@@ -311,9 +311,9 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		}
 		//状态筛选项
 		QFilter statusFilter = null;
-		String statusFilterCache = (String)getPageCache().get(RoomBaseListPlugin.STATUSFILTER);
+		String statusFilterCache = getPageCache().get(RoomBaseListPlugin.STATUSFILTER);
 		if(!StringUtils.isBlank(statusFilterCache)) {
-			statusFilter = (QFilter)SerializationUtils.fromJsonString(statusFilterCache, QFilter.class);
+			statusFilter = SerializationUtils.fromJsonString(statusFilterCache, QFilter.class);
 			filterParameter.getQFilters().add(statusFilter);
 		}
 		
@@ -354,7 +354,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	 * under the STAGETREE key, the same key the tree search receives.
 	 */
 	private void loadStageTree() {
-		TreeView tree = (TreeView) getView().getControl(STAGETREE);
+		TreeView tree = getView().getControl(STAGETREE);
 		QFilter customerFilter = getCustomerFilter();
 		TreeNode root = StageBusiness.queryStageTree(customerFilter);
 		tree.addNode(root);
@@ -375,7 +375,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 		super.afterDoOperation(args);
 		String key = args.getOperateKey();
-		BillList billlistap = (BillList) this.getControl(RoomBaseListPlugin.BILLLISTAP);
+		BillList billlistap = this.getControl(RoomBaseListPlugin.BILLLISTAP);
 		if (KEY_IMPORT.equals(key) || KEY_EXPORT.equals(key)) {
 			openTaxMainListform(key);
 			// After an import the list, its selection and the tree are all reloaded, since the
@@ -505,7 +505,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		// Only export passes the selected primary keys to the opened list; import opens it with no
 		// preselection.
 		if(KEY_EXPORT.equals(key)) {
-			BillList billlistap = (BillList) this.getControl(RoomBaseListPlugin.BILLLISTAP);
+			BillList billlistap = this.getControl(RoomBaseListPlugin.BILLLISTAP);
 			ListSelectedRowCollection selectedRows = billlistap.getSelectedRows();
 			List<Long> pkidList = Arrays.stream(selectedRows.getPrimaryKeyValues())
 					.map(x -> (Long) x).collect(Collectors.toList());
@@ -542,7 +542,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 		// Only the edit page's callbacks ("addnew" and "save") reload data; other callback ids
 		// fall through to the base class only.
 		if ("addnew".equalsIgnoreCase(evt.getActionId()) || "save".equalsIgnoreCase(evt.getActionId())) {
-			BillList billlistap = (BillList) this.getControl(RoomBaseListPlugin.BILLLISTAP);
+			BillList billlistap = this.getControl(RoomBaseListPlugin.BILLLISTAP);
 			billlistap.refreshData();
 			loadStageTree();
 		}
@@ -555,7 +555,7 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	 * node is missing.
 	 */
 	protected Object getCurrentNodeId() {
-		TreeView treeView = (TreeView) getControl(STAGETREE);
+		TreeView treeView = getControl(STAGETREE);
 		Object nodeId = null;
 		if (treeView != null && treeView.getTreeState() != null
 				&& treeView.getTreeState().getFocusNode() != null) {
@@ -571,13 +571,13 @@ public class RoomBaseListPlugin extends AbstractFormPlugin implements HyperLinkC
 	 */
 	protected QFilter getCustomerFilter(){
 		QFilter customerFilter = null;
-		String orgFilterCache = (String)getPageCache().get(RoomBaseListPlugin.TAXORGFILTER);
+		String orgFilterCache = getPageCache().get(RoomBaseListPlugin.TAXORGFILTER);
 		if(! StringUtils.isBlank(orgFilterCache)) {
-			customerFilter = (QFilter)SerializationUtils.fromJsonString(orgFilterCache,QFilter.class);
+			customerFilter = SerializationUtils.fromJsonString(orgFilterCache,QFilter.class);
 		}
-		String projectFilterCache = (String)getPageCache().get(RoomBaseListPlugin.TAXPROJECTFILTER);
+		String projectFilterCache = getPageCache().get(RoomBaseListPlugin.TAXPROJECTFILTER);
 		if(!StringUtils.isBlank(projectFilterCache)) {
-			QFilter taxProjectFilter = (QFilter)SerializationUtils.fromJsonString(projectFilterCache,QFilter.class);
+			QFilter taxProjectFilter = SerializationUtils.fromJsonString(projectFilterCache,QFilter.class);
 			if(customerFilter == null) {
 				customerFilter = taxProjectFilter;
 			}else {

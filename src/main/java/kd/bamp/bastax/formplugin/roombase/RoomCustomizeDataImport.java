@@ -31,10 +31,8 @@ public class RoomCustomizeDataImport extends AbstractBillPlugIn {
     public void queryImportBasedata(QueryImportBasedataEventArgs e) {
         //基础资料查询结果
         Map<BasedataItem, List<Object>> searchResult = e.getSearchResult();
-        //原始数据
-        Object source = e.getSource();
         //获取原始数据
-        RowMapper rowMapper = (RowMapper) source;
+        RowMapper rowMapper = (RowMapper) e.getSource();
         Map<String, Object> sourceObj = rowMapper.getSourceObj();
         //获取税务组织ID
         Map<String, Object> taxOrgMap = (Map) sourceObj.get("taxorg");

@@ -163,7 +163,7 @@ public class RoomImportPlugin extends BatchImportPlugin {
                 structure(taxOrgMap, taxProjectMap, stageNumber, stageName, stageObj);
                 stageObj.set("taxorg", taxOrgMap.get(taxorgNumber));
                 stageObj.set("taxproject", taxProjectMap.get(taxprojectNumber));
-                DynamicObject[] saveStages = (DynamicObject[]) SaveServiceHelper.save(new DynamicObject[]{stageObj});
+                DynamicObject[] saveStages = SaveServiceHelper.save(new DynamicObject[]{stageObj});
                 // The saved copy is kept because its id fills the row below.
                 stageObj = saveStages[0];
             } else if (StringUtil.isNotEmpty(stageName)) {
@@ -171,7 +171,7 @@ public class RoomImportPlugin extends BatchImportPlugin {
                 stageObj.set("name", stageName);
                 // Runs for every row with a stage name, cached or not, so repeated rows save the
                 // stage again.
-                DynamicObject[] saveStages = (DynamicObject[]) SaveServiceHelper.save(new DynamicObject[]{stageObj});
+                DynamicObject[] saveStages = SaveServiceHelper.save(new DynamicObject[]{stageObj});
                 stageObj = saveStages[0];
             }
             // Cached after any save so later rows with the same key skip the query.

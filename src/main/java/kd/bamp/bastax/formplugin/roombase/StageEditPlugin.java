@@ -59,10 +59,10 @@ public class StageEditPlugin extends AbstractFormPlugin implements BeforeF7Selec
     public void registerListener(EventObject e) {
         super.registerListener(e);
         //监听税务组织、税务项目
-        BasedataEdit taxorgEdit = (BasedataEdit) this.getView().getControl("taxorg");
+        BasedataEdit taxorgEdit = this.getView().getControl("taxorg");
         // Both fields need this listener for beforeF7Select to limit their lists.
         taxorgEdit.addBeforeF7SelectListener(this);
-        BasedataEdit taxprojectEdit = (BasedataEdit) this.getView().getControl("taxproject");
+        BasedataEdit taxprojectEdit = this.getView().getControl("taxproject");
         taxprojectEdit.addBeforeF7SelectListener(this);
 
     }

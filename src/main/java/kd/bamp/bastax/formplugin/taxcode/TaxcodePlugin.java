@@ -68,7 +68,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
         //注册税种的单选录入框
         BasedataEdit taxtype = this.getView().getControl(TAXTYPE);
         taxtype.addBeforeF7SelectListener(this);
-        BasedataEdit taxareagroupEdit = (BasedataEdit) this.getView().getControl("taxareagroup");
+        BasedataEdit taxareagroupEdit = this.getView().getControl("taxareagroup");
         taxareagroupEdit.addBeforeF7SelectListener(this);
         this.addClickListeners("valuenumber");
     }
@@ -292,7 +292,7 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                  getPageCache().put("currentrow", String.valueOf(row));
                  this.openPage(row, BASTAX_VALUE_DIALOG, valuenumber);
              }else {
-                 DynamicObject dynamicObject = (DynamicObject) (DynamicObject) this.getView().getModel().getValue("valuesource", row);
+                 DynamicObject dynamicObject = (DynamicObject) this.getView().getModel().getValue("valuesource", row);
                  if (dynamicObject == null) {
                      this.getView().showErrorNotification(ResManager.loadKDString("请先维护值来源。", "TaxcodePlugin_8", "bamp-bastax-formplugin"));
                      return;

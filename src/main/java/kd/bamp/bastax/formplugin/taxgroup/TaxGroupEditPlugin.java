@@ -134,7 +134,7 @@ public class TaxGroupEditPlugin extends AbstractFormPlugin implements BeforeF7Se
         int size = this.getModel().getEntryRowCount(ENTRY_ENTITY);
         // Precedence is (size == 1 and row 0 has a tax code) or size > 1, so a form with a single
         // blank row counts as having no rows.
-        if (size == 1 && (DynamicObject) this.getModel().getValue(TAX_CODE, 0) != null || size > 1) {
+        if (size == 1 && this.getModel().getValue(TAX_CODE, 0) != null || size > 1) {
             return true;
         }
         return false;

@@ -161,8 +161,8 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
         super.afterBindData(e);
         // A null flag leaves both fields optional.
         Boolean newValue = (Boolean) this.getModel().getValue("istaxpayer");
-        TextEdit taxpayer = (TextEdit) this.getControl("taxpayer");
-        TextEdit unifiedsocialcodeEdit = (TextEdit) this.getControl("unifiedsocialcode");
+        TextEdit taxpayer = this.getControl("taxpayer");
+        TextEdit unifiedsocialcodeEdit = this.getControl("unifiedsocialcode");
         if(newValue != null && newValue) {
             taxpayer.setMustInput(true);
             unifiedsocialcodeEdit.setMustInput(true);
@@ -198,8 +198,8 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
         if("istaxpayer".equals(propertyName)) {
             // Only the first change in the set is read.
             Boolean newValue = (Boolean) args.getChangeSet()[0].getNewValue();
-            TextEdit taxpayer = (TextEdit) this.getControl("taxpayer");
-            TextEdit unifiedsocialcode = (TextEdit) this.getControl("unifiedsocialcode");
+            TextEdit taxpayer = this.getControl("taxpayer");
+            TextEdit unifiedsocialcode = this.getControl("unifiedsocialcode");
             if(newValue != null && newValue) {
                 taxpayer.setMustInput(true);
                 unifiedsocialcode.setMustInput(true);
@@ -219,7 +219,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                     this.getModel().setValue(ENTRY_TAXPAYER, this.getModel().getValue("taxpayer"), focusRow);
                 }
             });
-            EntryGrid entryentity = (EntryGrid)this.getControl(ENTRYENTITY);
+            EntryGrid entryentity = this.getControl(ENTRYENTITY);
             // The tax types and tax area on the focused row are filtered by its taxation system in
             // beforeF7Select, so they are cleared when the system changes. This relies on the
             // focused row being the edited row.
@@ -331,8 +331,8 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                 // With no CHN_TAXATIONSYS row nothing fills the header taxpayer fields, so they
                 // stop being mandatory.
                 if(!isCHN) {
-                    TextEdit taxpayer = (TextEdit) this.getControl("taxpayer");
-                    TextEdit unifiedsocialcode = (TextEdit) this.getControl("unifiedsocialcode");
+                    TextEdit taxpayer = this.getControl("taxpayer");
+                    TextEdit unifiedsocialcode = this.getControl("unifiedsocialcode");
                     // 最后在校验下表头是否纳税人相关的字段非必录
                     taxpayer.setMustInput(false);
                     unifiedsocialcode.setMustInput(false);
@@ -504,7 +504,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
         }
 
         if(sourceData.containsKey(ENTRYENTITY)) {
-            TextEdit unifiedsocialcode = (TextEdit) this.getControl("unifiedsocialcode");
+            TextEdit unifiedsocialcode = this.getControl("unifiedsocialcode");
             unifiedsocialcode.setMustInput(false);
             Object id = sourceData.get("id");
             // isvirtual defaults to false and is overridden only by a 001 row below.
@@ -635,7 +635,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                             sourceData.put("istaxpayer", row.get("entry_istaxpayer"));
                             sourceData.put("taxpayer", row.get("entry_taxpayer"));
                             sourceData.put("unifiedsocialcode", row.get(ENTRY_UNIFIEDSOCIALCODE));
-                            TextEdit taxpayer = (TextEdit) this.getControl("taxpayer");
+                            TextEdit taxpayer = this.getControl("taxpayer");
                             // 最后在校验下表头是否纳税人相关的字段非必录
                             taxpayer.setMustInput(false);
                             unifiedsocialcode.setMustInput(false);
@@ -798,7 +798,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
                 listShowParameter.getListFilterParameter().setFilter(numberQ.and(lastDateQ));
             }
         } else if (StringUtil.equalsIgnoreCase(fieldKey, ENTRY_APPLYTAXTYPE)) {
-            EntryGrid entryentity = (EntryGrid)this.getControl(ENTRYENTITY);
+            EntryGrid entryentity = this.getControl(ENTRYENTITY);
             int focusRow = entryentity.getEntryState().getFocusRow();
             Object taxationSys = this.getModel().getValue(ENTRY_TAXATIONSYS,focusRow);
             if(null == taxationSys) {
@@ -816,7 +816,7 @@ public class TaxorgPlugin extends AbstractBasePlugIn implements BeforeF7SelectLi
             beforeF7SelectEvent.getCustomQFilters().add(new QFilter("taxationsysid", "=", ((DynamicObject)taxationSys).getPkValue()));
             beforeF7SelectEvent.getCustomQFilters().add(lastDateQ);
         } else if (StringUtil.equalsIgnoreCase(fieldKey, ENTRY_TAXAREA)) {
-            EntryGrid entryentity = (EntryGrid)this.getControl(ENTRYENTITY);
+            EntryGrid entryentity = this.getControl(ENTRYENTITY);
             int focusRow = entryentity.getEntryState().getFocusRow();
             Object taxationSys = this.getModel().getValue(ENTRY_TAXATIONSYS,focusRow);
             if(null == taxationSys) {

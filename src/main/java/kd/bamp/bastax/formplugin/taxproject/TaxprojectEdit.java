@@ -200,7 +200,7 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
         if (SWQSYTFL.equals(fieldKey)) {
             Object oldClassification = e.getChangeSet()[0].getOldValue();//修改前的税务清算业态分类
             Object newClassification = e.getChangeSet()[0].getNewValue();//修改后的税务清算业态分类
-            String cancelFlag = (String) this.getPageCache().get("cancelFlag");
+            String cancelFlag = this.getPageCache().get("cancelFlag");
             // cancelFlag is "Boolean.TRUE" only while confirmCallBack restores the old value, so
             // that restore does not ask again. A first choice, where the old value is null, never
             // asks.
@@ -240,8 +240,7 @@ public class TaxprojectEdit extends AbstractBillPlugIn implements BeforeF7Select
                 // confirmation a second time.
                 this.getPageCache().put("cancelFlag", "Boolean.TRUE");
                 JSONObject jsonObject = JSONObject.parseObject(evt.getCustomVaule());
-                Map<String, Object> map = jsonObject;
-                this.getModel().setValue("swqsytfl",map.get("swqsytfl"));    //点击取消按钮后，税务清算业态分类恢复原值
+                this.getModel().setValue("swqsytfl",jsonObject.get("swqsytfl"));    //点击取消按钮后，税务清算业态分类恢复原值
                 this.getPageCache().put("cancelFlag", "Boolean.FALSE");
             }
         }

@@ -181,7 +181,7 @@ public class TaxprojectList extends AbstractTreeListPlugin {
 			}
 
 			if(node != null){
-				TreeView treeview = (TreeView) this.getControl("treeview");
+				TreeView treeview = this.getControl("treeview");
 				treeview.treeNodeClick(this.getTreeModel().getRoot().getId(), node.getId());
 				treeview.focusNode(node);
 			}

@@ -52,7 +52,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                         //校验土地增值税税率有效期
                         DynamicObjectCollection tdzzsCol = currentObj.getDynamicObjectCollection("tdzzsentryentity");
                         for (int i = 0; i < tdzzsCol.size(); i++) {
-                            DynamicObject tdzzsObj = (DynamicObject) tdzzsCol.get(i);
+                            DynamicObject tdzzsObj = tdzzsCol.get(i);
                             // 有效期起始
                             Date yxqq = tdzzsObj.getDate(YXQQ);
                             // 有效期止
@@ -71,7 +71,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                             // Each later row is compared once with row i, so every pair is checked
                             // exactly once.
                             for (int j = i + 1; j < tdzzsCol.size(); j++) {
-                                DynamicObject tdzzsObjj = (DynamicObject) tdzzsCol.get(j);
+                                DynamicObject tdzzsObjj = tdzzsCol.get(j);
                                 // 有效期起始
                                 Date yxqqj = tdzzsObjj.getDate(YXQQ);
                                 // 有效期止
@@ -93,7 +93,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                         //校验企业所得税
                         DynamicObjectCollection sdsCol = currentObj.getDynamicObjectCollection("sdsentryentity");
                         for (int i = 0; i < sdsCol.size(); i++) {
-                            DynamicObject sdsObj = (DynamicObject) sdsCol.get(i);
+                            DynamicObject sdsObj = sdsCol.get(i);
                             // 有效期起始
                             Date yxqq = sdsObj.getDate(SDSYXQQ);
                             // 有效期止
@@ -106,7 +106,7 @@ public class TaxprojectOp extends AbstractOperationServicePlugIn {
                             // Unlike land VAT, every pair of income tax rows is compared, whatever
                             // their type.
                             for (int j = i + 1; j < sdsCol.size(); j++) {
-                                DynamicObject sdsObjj = (DynamicObject) sdsCol.get(j);
+                                DynamicObject sdsObjj = sdsCol.get(j);
                                 // 有效期起始
                                 Date sdsyxqq = sdsObjj.getDate(SDSYXQQ);
                                 // 有效期止

@@ -464,7 +464,7 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 
 	// 获取树结构根对象
 	protected TreeNode getCachedRoot(String key) {
-		return (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(key), TreeNode.class);
+		return SerializationUtils.fromJsonString(this.getPageCache().get(key), TreeNode.class);
 	}
 
 	// 获取缓存树集合

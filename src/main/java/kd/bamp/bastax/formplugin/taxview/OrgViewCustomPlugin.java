@@ -116,7 +116,7 @@ public class OrgViewCustomPlugin extends AbstractOrgViewPlugin {
         long start = System.currentTimeMillis();
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         String viewId = (String) customParams.get("viewid");
-        TreeNode treeNode = (TreeNode) SerializationUtils.fromJsonString(getPageCache().get("viewtreenode"),
+        TreeNode treeNode = SerializationUtils.fromJsonString(getPageCache().get("viewtreenode"),
                                                                          TreeNode.class);
         List<TreeNode> childList = treeNode.getChildren();
         if (childList != null && childList.size() > 0) {
@@ -158,7 +158,7 @@ public class OrgViewCustomPlugin extends AbstractOrgViewPlugin {
             }
             //保存视图和业务职能树
             Long pkId = saveViewAndOrgDuty();
-            IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+            IPageCache pageCache = view.getService(IPageCache.class);
             // Puts the saved id in the page cache under viewid.
             pageCache.put("viewid", pkId.toString());
             logger.info("【OrgViewCustomPlugin】结束执行税务管控视图保存，总耗时:" + (System.currentTimeMillis() - start));
