@@ -1,5 +1,6 @@
 package kd.bamp.bastax.formplugin.party;
 
+import kd.bamp.bastax.formplugin.common.AbstractTreePlugin;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -17,7 +18,7 @@ public class TaxPartyListPlugin extends AbstractTreeListPlugin {
             String currentNodeId = (String)getTreeModel().getCurrentNodeId();
             TreeNode root = getTreeModel().getRoot();
             // Searches for the current node at most 20 levels below the root.
-            TreeNode treeNode = root.getTreeNode(currentNodeId, 20);
+            TreeNode treeNode = root.getTreeNode(currentNodeId, AbstractTreePlugin.MAX_LEVEL);
             if (root == treeNode) {
                 getView().showErrorNotification(ResManager.loadKDString("请选中一个【交易方资质类型】进行新增", "TaxPartyListPlugin_0", "bamp-bastax-formplugin", new Object[0]));
                 args.setCancel(true);

@@ -1,5 +1,6 @@
 package kd.bamp.bastax.formplugin.process;
 
+import kd.bamp.bastax.formplugin.common.AbstractTreePlugin;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.tree.TreeNode;
@@ -16,7 +17,7 @@ public class TaxProcessListPlugin extends AbstractTreeListPlugin {
         if (args.getSource() instanceof New) {
             String currentNodeId = (String)getTreeModel().getCurrentNodeId();
             TreeNode root = getTreeModel().getRoot();
-            TreeNode treeNode = root.getTreeNode(currentNodeId, 20);
+            TreeNode treeNode = root.getTreeNode(currentNodeId, AbstractTreePlugin.MAX_LEVEL);
             // Blocks New at the root, because a record needs a concrete tax element type as its
             // parent.
             if (root == treeNode) {

@@ -124,7 +124,7 @@ public class RoomBaseEditPlugin extends AbstractFormPlugin implements TabSelectL
 				this.loadStageForm(TABSTAGE, showParameter.getStatus());
 			}
 		} else {
-			this.getPageCache().put(CURRENT_NODE_ID, ROOM + "_" + pkId);
+			this.getPageCache().put(CURRENT_NODE_ID, ROOM + REGEX + pkId);
 			Tab tab = this.getView().getControl(TABAP);
 			tab.activeTab(TABROOM);
 

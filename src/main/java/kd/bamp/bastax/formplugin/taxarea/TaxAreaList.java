@@ -6,6 +6,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import kd.bamp.bastax.common.util.DateUtils;
+import kd.bamp.bastax.formplugin.common.AbstractTreePlugin;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -25,7 +26,7 @@ public class TaxAreaList extends AbstractTreeListPlugin {
             // selected.
             final String currentNodeId = (String) this.getTreeModel().getCurrentNodeId();
             TreeNode root = this.getTreeModel().getRoot();
-            final TreeNode treeNode = root.getTreeNode(currentNodeId, 20);
+            final TreeNode treeNode = root.getTreeNode(currentNodeId, AbstractTreePlugin.MAX_LEVEL);
             if (root == treeNode) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择税收区域。","TaxAreaList_1","bamp-bastax-formplugin",new Object[0]));
                 args.setCancel(true);
