@@ -140,11 +140,11 @@ public class TaxcodePlugin extends AbstractTaxPlugin implements BeforeF7SelectLi
                         // source. isflag is set first so the valuetype handler fired by the next
                         // setValue does not clear the source, and is cleared once both are set so a
                         // later user-picked type does. Any other result clears type and source.
-                        if(1652818108961927168l == resultId){
+                        if(1652818108961927168L == resultId){
                             getPageCache().put("isflag","1");
                             getModel().setValue("valuetype",0,row);
                             getModel().setValue("valuesource","bd_taxrate",row);
-                        }else if(1652818532024594432l == resultId){
+                        }else if(1652818532024594432L == resultId){
                             getPageCache().put("isflag","1");
                             getModel().setValue("valuetype",0,row);
                             getModel().setValue("valuesource","bd_minimumtax",row);

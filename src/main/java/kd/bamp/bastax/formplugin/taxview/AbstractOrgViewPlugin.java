@@ -349,18 +349,18 @@ public abstract class AbstractOrgViewPlugin extends AbstractBasePlugIn
 		// 这里要使用新组织
 		List<TreeNode> addList = new ArrayList<>();
 		if (finalAppendNode.getChildren() != null) {
-			for (TreeNode tre : finalAppendNode.getChildren()) {
-				this.clearSelectNode(tre);
-				tre.setParentid(viewCheckedNode.getId());// 把原来的父节点设置为已选取组织节点
+			for (TreeNode child : finalAppendNode.getChildren()) {
+				this.clearSelectNode(child);
+				child.setParentid(viewCheckedNode.getId());// 把原来的父节点设置为已选取组织节点
 				// 已选组织不存在子节点把选中的组织并加入到 viewTree 中
 				if (viewCheckedNode.getChildren() == null) {
-					viewCheckedNode.addChild(tre);
+					viewCheckedNode.addChild(child);
 				}
 				// 已选组织存在子节点则选中的组织节点追加在所有子组织的尾部
 				else {
-					viewCheckedNode.getChildren().add(tre);
+					viewCheckedNode.getChildren().add(child);
 				}
-				addList.addAll(this.getAllChildrenAndSelf(tre));
+				addList.addAll(this.getAllChildrenAndSelf(child));
 			}
 		}
 		// 对视图树进行排序
