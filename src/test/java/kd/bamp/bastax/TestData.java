@@ -9,6 +9,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Meta;
 import kd.bos.host.Store;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -47,6 +48,16 @@ public final class TestData {
     public static DynamicObject row(DynamicObject o, String entry, Object... kv) {
         set(o.getDynamicObjectCollection(entry).addNew(), kv);
         return o;
+    }
+
+    /** A field's value on an open form, a basedata value by its pk; row -1 is the header. */
+    public static Object get(FormView v, String key, int row) {
+        Object o = v.getModel().getValue(key, row);
+        return o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o;
+    }
+
+    public static Object get(FormView v, String key) {
+        return get(v, key, -1);
     }
 
     public static long id(DynamicObject o) {

@@ -1,5 +1,6 @@
 package kd.bamp.bastax.forms;
 
+import static kd.bamp.bastax.TestData.get;
 import static kd.bamp.bastax.TestData.id;
 import static kd.bamp.bastax.TestData.save;
 import static org.junit.Assert.assertEquals;
@@ -34,15 +35,6 @@ public class OtherFormsTest {
         cn = id(save("bd_country", "number", "CN", "name", "中国"));
         de = id(save("bd_country", "number", "DE", "name", "德国"));
         save("bos_org", "id", 100000L, "number", "O1", "name", "组织", "country", cn);
-    }
-
-    private static Object get(FormView v, String key, int row) {
-        Object o = v.getModel().getValue(key, row);
-        return o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o;
-    }
-
-    private static Object get(FormView v, String key) {
-        return get(v, key, -1);
     }
 
     private static String last(FormView v) {

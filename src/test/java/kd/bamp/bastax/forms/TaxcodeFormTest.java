@@ -1,5 +1,6 @@
 package kd.bamp.bastax.forms;
 
+import static kd.bamp.bastax.TestData.get;
 import static kd.bamp.bastax.TestData.id;
 import static kd.bamp.bastax.TestData.save;
 import static org.junit.Assert.assertEquals;
@@ -54,16 +55,6 @@ public class TaxcodeFormTest {
         save("bd_taxcoderesult", "id", 7L, "number", "X");
         save("bos_entityobject", "id", "bd_taxrate", "number", "bd_taxrate");
         save("bos_entityobject", "id", "bd_minimumtax", "number", "bd_minimumtax");
-    }
-
-    private static Object get(FormView v, String key) {
-        Object o = v.getModel().getValue(key);
-        return o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o;
-    }
-
-    private static Object get(FormView v, String key, int row) {
-        Object o = v.getModel().getValue(key, row);
-        return o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o;
     }
 
     private static String last(FormView v) {
